@@ -1,0 +1,31 @@
+package com.raltevo.voicebutton;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+/**
+ * Shows a toast on every broadcast it receives, and a second one on a media-button key press.
+ */
+public class MediaButtonIntentReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String intentAction = intent.getAction(); 
+		// Duration 0 is Toast.LENGTH_SHORT.
+		Toast.makeText(context, "Кнопку нажал!!", 0).show();
+		if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
+			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			// Media-button broadcasts without a key event are ignored.
+			if (event == null) { return; }
+			int action = event.getAction();
+			if (action == KeyEvent.ACTION_DOWN) 
+			{ 
+			Toast.makeText(context, "Кнопку нажал!!", 0).show();
+			}
+		}
+	}
+
+}
