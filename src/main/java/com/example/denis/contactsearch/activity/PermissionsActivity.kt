@@ -14,9 +14,9 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import com.raltevo.voicebutton2.R
 import com.example.denis.contactsearch.app.MyApp
-import com.example.denis.contactsearch.helpers.NotificationAccess
-import com.example.denis.contactsearch.utils.DebugLog
-import com.example.denis.contactsearch.utils.Toaster
+import com.example.denis.contactsearch.notification.NotificationAccess
+import com.example.denis.contactsearch.util.DebugLog
+import com.example.denis.contactsearch.util.Toaster
 import javax.inject.Inject
 
 class PermissionsActivity : AppCompatActivity() {
@@ -42,7 +42,7 @@ class PermissionsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must come first, because the denial path uses toaster.
-        MyApp.component().inject(this)
+        MyApp.getComponent().inject(this)
         // Must run before showRationaleOrRequest, because typePermission is lateinit. A missing
         // extra throws and aborts onCreate.
         readTypeFromIntent()
@@ -101,7 +101,7 @@ class PermissionsActivity : AppCompatActivity() {
         DebugLog.log("onPermissionsDenied: ${typePermission.permissions}")
         toaster.show(typePermission.rationaleResId)
         setResult(RESULT_CANCELED)
-        NotificationAccess.openNotificationAccessSettings(this)
+        NotificationAccess.requestAccess(this)
         finish()
     }
 

@@ -53,7 +53,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
         // Other actions and unknown states leave this null, and nothing is published.
         if (callStateInfo != null) {
-            callStates.subject.a_(callStateInfo);
+            callStates.subject.onNext(callStateInfo);
         }
     }
 

@@ -1,0 +1,45 @@
+package com.example.denis.contactsearch.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.v7.app.AppCompatDelegate;
+
+import com.example.denis.contactsearch.prefs.Preference;
+
+/**
+ * The application: builds the Dagger component that every screen, service and receiver injects
+ * itself from, and applies the stored night mode at start.
+ */
+public class MyApp extends Application {
+
+    private static MyApp instance;
+    private static AppComponent component;
+
+    // one application per process; a host that makes a new one (Robolectric, each test) gets a new component
+    public MyApp() {
+        instance = this;
+        component = null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        applyNightMode(Preference.NIGHT_MODE.getValue(String.class), this);
+    }
+
+    /** Built on first use: a host may create the manifest's receivers before onCreate. */
+    public static synchronized AppComponent getComponent() {
+        if (component == null) {
+            component = DaggerAppComponent.builder().appModule(new AppModule(instance)).build();
+        }
+        return component;
+    }
+
+    /**
+     * The value is one of res/values/arrays.xml night_mode_values: an AppCompatDelegate night mode
+     * number.
+     */
+    public static void applyNightMode(String value, Context context) {
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(value));
+    }
+}

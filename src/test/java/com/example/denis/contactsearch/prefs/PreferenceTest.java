@@ -1,0 +1,39 @@
+package com.example.denis.contactsearch.prefs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Action1;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceTest {
+
+    @Test
+    public void changesEmitsAtSubscribeOnChangeAndOnNotify() {
+        final List<Boolean> seen = new ArrayList<>();
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().subscribe(new Action1<Preference>() {
+            @Override
+            public void call(Preference p) {
+                seen.add(p.getValue(Boolean.class));
+            }
+        });
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class);
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class);
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class, true);
+        // a settings screen writing the key to the same file
+        RuntimeEnvironment.getApplication().getSharedPreferences(Preference.FILE_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean("AUTO_SWITCH_MODE_FOR_SPEED", false).commit();
+        Preference.ALWAYS_NOTIFICATION.set(Boolean.TRUE, Boolean.class);
+        assertEquals("[false, true, true, false]", seen.toString());
+        assertEquals("-1", Preference.NIGHT_MODE.getValue(String.class));
+    }
+}
