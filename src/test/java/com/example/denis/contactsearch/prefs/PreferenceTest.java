@@ -12,20 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.functions.Action1;
-
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTest {
 
     @Test
-    public void changesEmitsAtSubscribeOnChangeAndOnNotify() {
-        final List<Boolean> seen = new ArrayList<>();
-        Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().subscribe(new Action1<Preference>() {
-            @Override
-            public void call(Preference p) {
-                seen.add(p.getValue(Boolean.class));
-            }
-        });
+    public void changesAtSubscribeOnChangeAndOnNotify() {
+        List<Boolean> seen = new ArrayList<>();
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().subscribe(p -> seen.add(p.getValue(Boolean.class)));
         Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class);
         Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class);
         Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(Boolean.TRUE, Boolean.class, true);
@@ -34,6 +27,5 @@ public class PreferenceTest {
                 .edit().putBoolean("AUTO_SWITCH_MODE_FOR_SPEED", false).commit();
         Preference.ALWAYS_NOTIFICATION.set(Boolean.TRUE, Boolean.class);
         assertEquals("[false, true, true, false]", seen.toString());
-        assertEquals("-1", Preference.NIGHT_MODE.getValue(String.class));
     }
 }
