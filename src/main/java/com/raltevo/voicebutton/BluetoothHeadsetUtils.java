@@ -177,7 +177,7 @@ public abstract class BluetoothHeadsetUtils {
                     // service creation, and when the no-SCO setting is off. onHeadsetConnected
                     // fires in every case.
                     if (!serviceOnCreate && mIsStarted){
-                    	mConnectedHeadset = intent.getParcelableExtra(BluetoothHeadset.EXTRA_DEVICE);
+                    	mConnectedHeadset = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                     	if (!MainActivity.MySettings.getUseNoSCOBlue()){
                         	mIsCountDownOn = true;

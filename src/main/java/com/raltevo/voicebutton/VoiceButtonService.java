@@ -541,7 +541,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
    		    // FLAG_ACTIVITY_SINGLE_TOP with the "FromService" action lets a running MainActivity
    		    // receive the tap instead of a second copy being created.
    		    PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent, 0);
-   		    notification.setLatestEventInfo(this, getText(R.string.service_label),   			        text, contentIntent);
+   		    notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher_notif).setTicker(text).setWhen(notification.when).setOngoing(true).setContentTitle(getText(R.string.service_label)).setContentText(text).setContentIntent(contentIntent).build();
    			
 
    			// Send the notification.
