@@ -262,6 +262,7 @@ public class PrefActivity extends Activity {
 					File f_exts = new File(pathSettings);
 					MainActivity.loadSharedPreferencesFromFile(f_exts,getApplicationContext());
 					MainActivity.arrayPsevdonimDetails = MainActivity.readFilePsevdonimArray(pathPsevdonim,getApplicationContext());
+					MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), getApplicationContext());
 				}
 			}
 			Log.d("test", dir);

@@ -109,6 +109,7 @@ public class PsevdonimListActivity extends Activity {
 						}
 					}
 					mCommandItemListBaseAdapter.notifyDataSetChanged();
+					MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), PsevdonimListActivity.this);
 					mode.finish();
 					res = true;
 					break;

@@ -150,6 +150,8 @@ public class WordsCommandActivity extends Activity implements View.OnClickListen
 
 			addButton.setEnabled(true);
 			defaultButton.setEnabled(true);
+			// The first word becomes the command's name.
+			MainActivity.arrayCommandDetails.get(CommandActivity.selectedItem).setName(mWordCommandItemListBaseAdapter.getArrayWord().get(0));
 			// Closes the activity after saving.
 			super.onBackPressed();
 

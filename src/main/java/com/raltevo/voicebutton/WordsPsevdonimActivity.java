@@ -154,5 +154,6 @@ public class WordsPsevdonimActivity extends Activity implements View.OnClickList
                 mPsevDet.isEnabled = mChBox.isChecked();
             }
         }
+        MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), this);
     }
 }

@@ -1,0 +1,62 @@
+package com.raltevo.voicebutton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltevo.voicebutton2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A14: the command list -> a command's words -> the first edited word saved as its name. */
+    @Test
+    public void savedWordBecomesCommandName() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceButtonService.class),
+                Robolectric.buildService(VoiceButtonService.class).create().get().onBind(null));
+        MainActivity.arrayCommandDetails = null; // statics outlive a test: the hub makes the defaults again
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<CommandActivity> commands = Robolectric.buildActivity(CommandActivity.class).setup();
+        ListView list = commands.get().findViewById(R.id.word_list);
+        assertEquals("{Time}", text(list, R.id.nameCommand));
+        assertEquals("time", text(list, R.id.wordsForCommand));
+
+        list.performItemClick(null, 0, 0);
+        Intent words = shadowOf(app).getNextStartedActivity();
+        WordsCommandActivity editor = Robolectric.buildActivity(WordsCommandActivity.class, words).setup().get();
+        assertEquals("Time", editor.getActionBar().getTitle().toString());
+        editor.findViewById(R.id.save_button).performClick(); // "Edit"
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText word = editor.findViewById(R.id.ItemWord);
+        assertTrue(word.isEnabled());
+        word.requestFocus();
+        word.setText("what time");
+        word.clearFocus();
+        editor.findViewById(R.id.save_button).performClick(); // "Save"
+        assertTrue(editor.isFinishing());
+
+        commands.pause().stop().restart().start().resume();
+        list = commands.get().findViewById(R.id.word_list);
+        assertEquals("what time", text(list, R.id.wordsForCommand));
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+}
