@@ -31,7 +31,8 @@ public class PhoneCallReceiverTest {
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        // straight to the receiver: A's CallReceiver hears the same broadcasts and expects a state
+        new PhoneCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[NOT_INIT , OUTGOING_CALL 5550101, INCOMING_CALL 5550102, INCOMING_CALL null,"
                 + " PROCESS_CALL , ENDED_CALL ]", states.toString());
