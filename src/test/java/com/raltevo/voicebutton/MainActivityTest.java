@@ -41,6 +41,7 @@ public class MainActivityTest {
     public void setUp() {
         MainActivity.listenTo = false;
         MainActivity.waitRealeaseCall = false;
+        MainActivity.arrayPsevdonimDetails = new ArrayList<>(); // statics outlive a test
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ContentResolver r = app.getContentResolver();
         ContactsProvider.add(r, "Петров", "+7 916 123-45-67", Phone.TYPE_MOBILE);
@@ -139,5 +140,18 @@ public class MainActivityTest {
         assertEquals("1700000000000", found.get(0).getTimeInvert());
         assertEquals("", found.get(1).getTimeInvert());
         assertTrue(activity.findContacts("555 01 01").get(0).getName().equals("Anna"));
+    }
+
+    @Test
+    public void pseudonymsSurviveRestart() {
+        MainActivity.addPsevdonim("петров", app, true);
+        ActivityController<WordsPsevdonimActivity> editor =
+                Robolectric.buildActivity(WordsPsevdonimActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((android.widget.EditText) editor.get().findViewById(com.raltevo.voicebutton2.R.id.PseditOut)).setText("boss");
+        editor.pause();
+        MainActivity.arrayPsevdonimDetails = new ArrayList<>(); // a new process starts empty
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("boss", MainActivity.arrayPsevdonimDetails.get(0).getSinonim());
+        assertEquals("петров", MainActivity.arrayPsevdonimDetails.get(0).getNameOrig());
     }
 }
