@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.raltevo.voicebutton2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CommandActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() { // the hub's statics outlive the test; later tests start with no hub
+        MainActivity.isRunning = false;
+        MainActivity.needClose = false;
+    }
 
     /** A14: the command list -> a command's words -> the first edited word saved as its name. */
     @Test

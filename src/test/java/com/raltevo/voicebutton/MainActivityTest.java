@@ -18,6 +18,7 @@ import android.speech.RecognizerIntent;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import stub.contacts.ContactsProvider;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private VoiceButtonService service;
+
+    @After
+    public void tearDown() { // the hub's statics outlive the test; later tests start with no hub
+        MainActivity.isRunning = false;
+        MainActivity.needClose = false;
+    }
 
     @Before
     public void setUp() {
