@@ -18,6 +18,7 @@ import android.speech.RecognizerIntent;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +38,17 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private VoiceButtonService service;
 
+    @After
+    public void tearDown() { // the hub's statics outlive the test; later tests start with no hub
+        MainActivity.isRunning = false;
+        MainActivity.needClose = false;
+    }
+
     @Before
     public void setUp() {
         MainActivity.listenTo = false;
         MainActivity.waitRealeaseCall = false;
+        MainActivity.arrayPsevdonimDetails = new ArrayList<>(); // statics outlive a test
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ContentResolver r = app.getContentResolver();
         ContactsProvider.add(r, "Петров", "+7 916 123-45-67", Phone.TYPE_MOBILE);
@@ -139,5 +147,18 @@ public class MainActivityTest {
         assertEquals("1700000000000", found.get(0).getTimeInvert());
         assertEquals("", found.get(1).getTimeInvert());
         assertTrue(activity.findContacts("555 01 01").get(0).getName().equals("Anna"));
+    }
+
+    @Test
+    public void pseudonymsSurviveRestart() {
+        MainActivity.addPsevdonim("петров", app, true);
+        ActivityController<WordsPsevdonimActivity> editor =
+                Robolectric.buildActivity(WordsPsevdonimActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((android.widget.EditText) editor.get().findViewById(com.raltevo.voicebutton2.R.id.PseditOut)).setText("boss");
+        editor.pause();
+        MainActivity.arrayPsevdonimDetails = new ArrayList<>(); // a new process starts empty
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("boss", MainActivity.arrayPsevdonimDetails.get(0).getSinonim());
+        assertEquals("петров", MainActivity.arrayPsevdonimDetails.get(0).getNameOrig());
     }
 }
