@@ -8,5 +8,5 @@ abstract public class DefaultCommands {
 	public final static String vc2_callBack = "vc2_callBack";
 	public final static String vc3_open_app = "vc3_open_app";
 	public final static String vc4_route_map = "vc4_route_map";
-	public final static String vc5_route_map_google = "public static final String";
+	public final static String vc5_route_map_google = "vc5_route_map_google";
 }

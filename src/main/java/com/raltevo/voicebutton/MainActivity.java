@@ -425,8 +425,9 @@ public class MainActivity extends Activity {
 	 */
 	public static ArrayList<CommandDetails> getDefaultCommands(Context context) {
 		ArrayList<CommandDetails> commands = new ArrayList<CommandDetails>();
-		for (int label : new int[]{R.string.vc1_time, R.string.vc2_callBack, R.string.vc3_open_app,
-				R.string.vc4_route_map, R.string.vc5_route_map_google}) {
+		for (String name : new String[]{DefaultCommands.vc1_time, DefaultCommands.vc2_callBack, DefaultCommands.vc3_open_app,
+				DefaultCommands.vc4_route_map, DefaultCommands.vc5_route_map_google}) {
+			int label = context.getResources().getIdentifier(name, "string", context.getPackageName());
 			commands.add(new CommandDetails(label, context.getString(label).toLowerCase()));
 		}
 		return commands;
