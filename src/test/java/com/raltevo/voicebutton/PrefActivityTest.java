@@ -1,36 +1,22 @@
 package com.raltevo.voicebutton;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
+import android.preference.*;
 import android.provider.Settings;
 import android.view.ActionMode;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.raltevo.voicebutton2.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,11 +54,12 @@ public class PrefActivityTest {
     }
 
     /** Runs the folder picker that the screen started for a result and hands its answer back. */
-    private static void pick(Activity a, boolean choose) {
+    private static Activity pick(Activity a, boolean choose) {
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(DirectoryPicker.class, request.intent).setup().get();
         if (choose) picker.findViewById(R.id.btnChoose).performClick();
         shadowOf(a).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     private static ActivityController<WordsPsevdonimActivity> editor(Intent intent) {
@@ -117,9 +104,10 @@ public class PrefActivityTest {
         Activity a = Robolectric.buildActivity(PrefActivity.class).setup().get();
         Intent finish = click(a, "finishService");
         assertTrue(a.isFinishing());
-        Activity hub = Robolectric.buildActivity(MainActivity.class, finish).create().get();
-        assertTrue(hub.isFinishing());
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, finish).create();
+        assertTrue(hub.get().isFinishing());
         assertEquals(VoiceButtonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        hub.destroy();
     }
 
     @Test
@@ -163,7 +151,14 @@ public class PrefActivityTest {
         assertEquals(5, MainActivity.arrayPsevdonimDetails.size());
         assertTrue(MainActivity.arrayPsevdonimDetails.get(4).isEnabled);
         shadowOf(list).clickMenuItem(R.id.menu_item_new_crime);
-        assertEquals("market://details?id=" + app.getPackageName() + "plus", shadowOf(list).getNextStartedActivity().getDataString());
+        String store = "market://details?id=" + app.getPackageName() + "plus";
+        assertEquals(store, shadowOf(list).getNextStartedActivity().getDataString());
+        // the editor opened at the limit (a new name from the hub) is locked and adds nothing
+        MainActivity.addPsevdonim("Boss", app, true);
+        ActivityController<WordsPsevdonimActivity> c = editor(shadowOf(app).getNextStartedActivity());
+        assertFalse(c.get().findViewById(R.id.PseditOut).isEnabled());
+        assertEquals(store, shadowOf(c.get()).getNextStartedActivity().getDataString());
+        c.pause();
         assertEquals(5, MainActivity.arrayPsevdonimDetails.size());
     }
 
@@ -207,5 +202,16 @@ public class PrefActivityTest {
         type(c.get(), R.id.PseditOut, "");
         c.pause();
         assertTrue(MainActivity.arrayPsevdonimDetails.isEmpty());
+    }
+
+    // rules
+
+    @Test
+    public void readingWaitsForABackupAndACancelledPickChangesNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useSayCall", true).commit();
+        Activity a = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        click(a, "readBackUp");
+        assertFalse(pick(a, false).findViewById(R.id.btnChoose).isEnabled()); // no backup in the folder
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("useSayCall", false));
     }
 }

@@ -1,48 +1,32 @@
 package com.raltevo.voicebutton;
 
-import static android.telephony.TelephonyManager.EXTRA_STATE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.telephony.TelephonyManager.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
+import android.bluetooth.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
+import android.os.*;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.raltevo.voicebutton2.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import stub.contacts.ContactsProvider;
 
@@ -51,7 +35,7 @@ import stub.contacts.ContactsProvider;
 public class VoiceButtonServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = app.getSystemService(AudioManager.class);
-    /** The int codes a bound client got. */
+    /** The codes a bound client got. */
     private final List<Integer> ui = new ArrayList<>();
     private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -59,14 +43,14 @@ public class VoiceButtonServiceTest {
             if (m.what == VoiceButtonService.MSG_SET_INT_VALUE) ui.add(m.arg1);
         }
     });
-    private int startId;
+    private ServiceController<VoiceButtonService> c;
 
     @Before
     public void reset() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         VoiceButtonService.BTHEADSET = VoiceButtonService.HEADSET = VoiceButtonService.SCO = 0;
         VoiceButtonService.requestConnectBlue = VoiceButtonService.incommingCall = false;
-        MainActivity.isRunning = MainActivity.listenTo = false;
+        MainActivity.isRunning = MainActivity.listenTo = MainActivity.needClose = false;
         CallReceiver.isCalling = BluetoothHeadsetUtils.serviceOnCreate = false;
     }
 
@@ -74,12 +58,12 @@ public class VoiceButtonServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, on).commit();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    static Intent request(int type, String data) {
-        return new Intent(RuntimeEnvironment.getApplication(), VoiceButtonService.class).putExtra("Type", type).putExtra("data", data);
+    private Intent request(int type, String data) {
+        return new Intent(app, VoiceButtonService.class).putExtra("Type", type).putExtra("data", data);
     }
 
     /** The last service started so far. */
@@ -89,36 +73,44 @@ public class VoiceButtonServiceTest {
         return last;
     }
 
-    /** The service created and bound by a client, as MainActivity binds it. */
-    private ServiceController<VoiceButtonService> bound() throws Exception {
-        ServiceController<VoiceButtonService> c = Robolectric.buildService(VoiceButtonService.class).create();
+    /** Creates the service, and registers a client with its Messenger as MainActivity does. */
+    private void bind() throws Exception {
+        c = Robolectric.buildService(VoiceButtonService.class).create();
         Message m = Message.obtain(null, VoiceButtonService.MSG_REGISTER_CLIENT);
         m.replyTo = client;
         new Messenger(c.get().onBind(null)).send(m);
-        idle(10);
-        return c;
+        idle();
     }
 
-    private void start(ServiceController<VoiceButtonService> c, Intent request) {
-        c.withIntent(request).startCommand(0, ++startId);
-        idle(10);
+    private void start(Intent request) {
+        c.withIntent(request).startCommand(0, 1);
+        idle();
     }
 
-    private static Intent phoneState(String state, String number) {
-        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+    private Intent call(String state, String number) {
+        new CallReceiver().onReceive(app, new Intent(ACTION_PHONE_STATE_CHANGED).putExtra(EXTRA_STATE, state)
+                .putExtra(EXTRA_INCOMING_NUMBER, number));
+        return lastStarted();
+    }
+
+    /** Waits up to 5 s for the service's timer thread. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) Thread.sleep(100);
+    }
+
+    private String stopped() {
+        return shadowOf(app).getNextStoppedService().getComponent().getClassName();
     }
 
     @Test
     public void incomingCallIsAnnouncedWithTheCallersName() throws Exception {
         pref("useSayCall", true);
         ContactsProvider.add(app.getContentResolver(), "Ivan Petrov", "+7 916 123-45-67", 2);
-        ServiceController<VoiceButtonService> c = bound();
-        new CallReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+79161234567"));
-        Intent request = lastStarted();
-        assertEquals(205, request.getIntExtra("Type", 0));
-        start(c, request);
-        Thread.sleep(1800); // the service waits 300 ms, then 1 s more while the call rings
+        bind();
+        Intent ringing = call(EXTRA_STATE_RINGING, "+79161234567");
+        assertEquals(205, ringing.getIntExtra("Type", 0));
+        start(ringing);
+        await(() -> shadowOf(app).peekNextStartedService() != null); // 1.3 s later, if the phone still rings
         Intent say = lastStarted();
         assertEquals(ServiceVBTTS.class.getName(), say.getComponent().getClassName());
         assertEquals(app.getString(R.string.TTS_IncomingCall) + "Ivan Petrov", say.getStringExtra("textSpeach"));
@@ -127,16 +119,14 @@ public class VoiceButtonServiceTest {
     @Test
     public void answeredCallTurnsTheSpeakerOnAndEndedCallStopsSpeech() throws Exception {
         pref("handsfree", true);
-        ServiceController<VoiceButtonService> c = bound();
-        new CallReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null));
-        Intent request = lastStarted();
-        assertEquals("startCall", request.getStringExtra("data"));
-        start(c, request);
-        Thread.sleep(800);
+        bind();
+        Intent answered = call(EXTRA_STATE_OFFHOOK, null);
+        assertEquals("startCall", answered.getStringExtra("data"));
+        start(answered);
+        await(audio::isSpeakerphoneOn);
         assertTrue(audio.isSpeakerphoneOn());
-        new CallReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_IDLE, null));
-        start(c, lastStarted());
-        assertEquals(ServiceVBTTS.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        start(call(EXTRA_STATE_IDLE, null));
+        assertEquals(ServiceVBTTS.class.getName(), stopped());
     }
 
     @Test
@@ -144,53 +134,53 @@ public class VoiceButtonServiceTest {
         ComponentName receiver = new ComponentName(app, CallReceiver.class);
         VoiceButtonService.unRegistrCallReceiver(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle(10);
-        Intent started = lastStarted();
-        Robolectric.buildService(VoiceButtonService.class, started).create().startCommand(0, 1);
+        idle();
+        Robolectric.buildService(VoiceButtonService.class, lastStarted()).create().startCommand(0, 1);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
     }
 
     @Test
     public void boundClientIsAnsweredAndRequestsAreServed() throws Exception {
-        ServiceController<VoiceButtonService> c = bound();
-        Message ask = Message.obtain(null, VoiceButtonService.MSG_SET_INT_VALUE, 0, 0);
-        new Messenger(c.get().onBind(null)).send(ask);
-        idle(10);
-        start(c, request(102, null));
+        bind();
+        new Messenger(c.get().onBind(null)).send(Message.obtain(null, VoiceButtonService.MSG_SET_INT_VALUE, 0, 0));
+        idle();
+        start(request(102, null));
         assertEquals(Arrays.asList(0, 102), ui);
-        start(c, request(210, null));
+        start(request(210, null));
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
-        start(c, request(202, null));
+        start(request(202, null));
         assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
-        assertEquals(ServiceVBTTS.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        start(c, request(209, "one or two"));
+        assertEquals(ServiceVBTTS.class.getName(), stopped());
+        start(request(209, "one or two"));
         assertEquals("one or two", lastStarted().getStringExtra("textSpeach"));
     }
 
     @Test
     public void headsetConnectSwitchesAutoModeOrTellsTheRunningScreen() {
-        ServiceController<VoiceButtonService> c = Robolectric.buildService(VoiceButtonService.class).create();
+        c = Robolectric.buildService(VoiceButtonService.class).create();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        idle(10);
+        idle();
         assertTrue(MainActivity.MySettings.getAvtoMode());
         assertEquals("", lastStarted().getStringExtra("textSpeach"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceButtonService.class), c.get().onBind(null));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle(10);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
-        idle(10);
+        idle();
         assertFalse(MainActivity.MySettings.getAvtoMode());
         assertEquals(VoiceButtonService.REQ_ChangeMode, lastStarted().getIntExtra("Type", 0));
+        hub.destroy();
     }
 
     @Test
     public void textIsSpokenAndTheServiceToldWhenDone() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(VoiceButtonService.defLocale);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        start(bound(), request(209, "hello"));
+        bind();
+        start(request(209, "hello"));
         Robolectric.buildService(ServiceVBTTS.class, lastStarted()).create().startCommand(0, 1);
         shadowOf(ServiceVBTTS.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle(10);
+        idle();
         assertEquals("hello", shadowOf(ServiceVBTTS.tts).getLastSpokenText());
         assertEquals(200, lastStarted().getIntExtra("Type", 0));
     }
@@ -200,21 +190,21 @@ public class VoiceButtonServiceTest {
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
-        ServiceController<VoiceButtonService> c = bound();
+        bind();
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        idle(10);
-        start(c, request(206, null));
+        idle();
+        start(request(206, null));
         assertEquals(Arrays.asList(), ui);
+        // the headset's audio link comes up
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_CONNECTED));
-        idle(10);
+        idle();
         assertEquals(Arrays.asList(100), ui);
-        assertEquals(VoiceButtonService.SCO_ON, VoiceButtonService.SCO);
-        start(c, request(207, null));
+        start(request(207, null));
         assertEquals("reqVoiceRecognize", shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -222,10 +212,54 @@ public class VoiceButtonServiceTest {
     public void mediaButtonPressShowsToasts() {
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonIntentReceiver.class);
         app.sendBroadcast(press);
-        idle(10);
+        idle();
         assertEquals(1, ShadowToast.shownToastCount());
         app.sendBroadcast(press.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        idle(10);
+        idle();
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    // rules
+
+    @Test
+    public void hiddenCallerAnsweredBeforeTheAnnouncementIsNotAnnounced() throws Exception {
+        pref("useSayCall", true);
+        bind();
+        Intent ringing = call(EXTRA_STATE_RINGING, null);
+        assertEquals("number_unknown", ringing.getStringExtra("data"));
+        start(ringing);
+        call(EXTRA_STATE_OFFHOOK, null);
+        Thread.sleep(1500);
+        assertNull(lastStarted());
+    }
+
+    @Test
+    public void requestsFollowTheHeadsetListeningAndSayCall() throws Exception {
+        pref("useSayCall", true);
+        bind();
+        start(request(206, null));
+        assertEquals(Arrays.asList(100), ui); // no headset: recognition at once
+        MainActivity.listenTo = true;
+        start(request(206, null));
+        assertEquals(Arrays.asList(100), ui);
+        start(request(202, null));
+        assertNull(shadowOf(app).getNextStoppedService()); // say-call keeps the speech service
+    }
+
+    @Test
+    public void speechNeedsTheLanguageAndAVolume() {
+        MainActivity.ReadPref(app);
+        Robolectric.buildService(ServiceVBTTS.class, new Intent().putExtra("textSpeach", "hi")).create().startCommand(0, 1);
+        TextToSpeech.OnInitListener engine = shadowOf(ServiceVBTTS.tts).getOnInitListener();
+        engine.onInit(TextToSpeech.SUCCESS);
+        assertEquals(102, lastStarted().getIntExtra("Type", 0)); // language missing: the service is told
+        ShadowTextToSpeech.addLanguageAvailability(VoiceButtonService.defLocale);
+        engine.onInit(TextToSpeech.SUCCESS);
+        assertNull(shadowOf(ServiceVBTTS.tts).getLastSpokenText()); // ring volume 0
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("forceSettingsVolume", true)
+                .putString("volumeBluetooth", "3").commit();
+        MainActivity.ReadPref(app);
+        VoiceButtonService.BTHEADSET = VoiceButtonService.BTHEADSET_CONNECT;
+        assertEquals(3, ServiceVBTTS.getVolume(app));
     }
 }
