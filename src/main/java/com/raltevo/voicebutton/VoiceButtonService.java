@@ -487,27 +487,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
 		          }
 		          else 
 		          {
-				    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-				    Phonenumber.PhoneNumber swissNumberProto;
-				    try {
-				      // If parsing or formatting throws, Number keeps the raw input, and that
-				      // unformatted string is returned.
-				      swissNumberProto = phoneUtil.parse(Number,Locale.getDefault().toString() );
-				      
-				      Number=phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-				    
-				      // The replacements turn the formatted number into pause-separated groups for
-				      // speech. For example, "+1 650-253-0000" becomes "+1 ,, 650,, 253,, 0,, 0,,
-				      // 0,, 0". The longer zero runs must be replaced before "-0" and the bare
-				      // "-". Otherwise a single "-0" would consume only the first zero of the run.
-				      Number=Number.replace(" ", " ,, ");
-				      Number=Number.replace("-000", ",, 0,, 0,, 0,, ");
-				      Number=Number.replace("-00", ",, 0,, 0,, ");
-				      Number=Number.replace("-0", ",, 0,, ");
-				      Number=Number.replace("-", ",, ");
-				  } catch (NumberParseException e) {
-				      System.err.println("NumberParseException was thrown: " + e.toString());
-				  }
+				    Number=com.example.denis.contactsearch.util.PhoneNumberFormatter.format(Number);
 			    
 		        	  sRet =Number; }
 		          if (NameCursor != null) 

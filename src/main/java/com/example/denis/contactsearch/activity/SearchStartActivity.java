@@ -20,7 +20,7 @@ import javax.inject.Inject;
  * Entry point without its own UI. It either requests a prerequisite or hands off to MainService,
  * then finishes.
  */
-public class SearchStartActivity extends android.support.v7.app.e {
+public class SearchStartActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final Integer RECORD_AUDIO_REQUEST_CODE = 100;
     @Inject Toaster toaster;
@@ -29,7 +29,7 @@ public class SearchStartActivity extends android.support.v7.app.e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyApp.getAppComponent().inject(this);
+        MyApp.getComponent().inject(this);
 
         handleVoiceCommandIntent();
 
@@ -38,7 +38,7 @@ public class SearchStartActivity extends android.support.v7.app.e {
 
         // The flag is set before the check, so the notification-access prompt is shown at most
         // once, even if the user declines.
-        if (!Preference.IS_WAS_RUN_NOTIFICATION_ACCESS.get(Boolean.class)) {
+        if (!Preference.IS_WAS_RUN_NOTIFICATION_ACCESS.getValue(Boolean.class)) {
             Preference.IS_WAS_RUN_NOTIFICATION_ACCESS.set(Boolean.TRUE, Boolean.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
@@ -55,8 +55,8 @@ public class SearchStartActivity extends android.support.v7.app.e {
 
         // A missing RECORD_AUDIO permission is requested first. Recognition then starts from
         // onActivityResult.
-        if (!PermissionsActivity.Companion.isGranted(this, PermissionsActivity.Permission.RECORD_AUDIO))
-            PermissionsActivity.Companion.request(this, PermissionsActivity.Permission.RECORD_AUDIO, RECORD_AUDIO_REQUEST_CODE);
+        if (!PermissionsActivity.Companion.hasPermissions(this, PermissionsActivity.PermissionType.RECORD_AUDIO))
+            PermissionsActivity.Companion.start(this, PermissionsActivity.PermissionType.RECORD_AUDIO, RECORD_AUDIO_REQUEST_CODE);
         else
             startRecognition();
     }

@@ -3,6 +3,7 @@ package com.example.denis.contactsearch.app;
 import android.content.Context;
 
 import com.example.denis.contactsearch.activity.PermissionsActivity;
+import com.example.denis.contactsearch.audio.VolumeChangeReceiver;
 import com.example.denis.contactsearch.caller.PhoneCallReceiver;
 
 import javax.inject.Singleton;
@@ -22,4 +23,6 @@ public interface AppComponent {
     void inject(PermissionsActivity activity);
 
     void inject(PhoneCallReceiver receiver);
+
+    void inject(VolumeChangeReceiver receiver);
 }

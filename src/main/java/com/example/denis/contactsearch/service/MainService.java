@@ -20,12 +20,12 @@ import com.example.denis.contactsearch.caller.PhoneCallReceiver;
 import com.example.denis.contactsearch.core.ContactRepository;
 import com.example.denis.contactsearch.core.RecognizerController;
 import com.example.denis.contactsearch.headset.HeadsetReceiver;
-import com.example.denis.contactsearch.model.Contact;
+import com.raltevo.voicebutton.ContactDetails;
 import com.example.denis.contactsearch.notification.NotificationController;
 import com.example.denis.contactsearch.recognition.engine.RecognitionController;
 import com.example.denis.contactsearch.recognition.engine.RecognitionState;
 import com.example.denis.contactsearch.session.source.AudioSource;
-import com.example.denis.contactsearch.settings.Preference;
+import com.example.denis.contactsearch.prefs.Preference;
 import com.example.denis.contactsearch.speed.CarSpeedMonitor;
 import com.example.denis.contactsearch.tts.SpeechOutput;
 import com.example.denis.contactsearch.util.DebugLog;
@@ -36,10 +36,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import rx.b.e;
-import rx.b.f;
-import rx.e_2;
-import rx.k;
+import rx.functions.Func2;
+import rx.functions.Func3;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Long-running service that wires recognition, call, bluetooth, headset, speed and preference
@@ -48,14 +48,14 @@ import rx.k;
 public class MainService extends Service {
 
     // Subscriber that registers itself in the service subscriptions and leaves them when finished
-    protected abstract class ManagedSubscriber<T> extends k<T> {
+    protected abstract class ManagedSubscriber<T> extends Subscriber<T> {
 
         /**
          * Passes itself to subscriptions.a, so it must only be created after onCreate has assigned
          * subscriptions, or construction hits a null field.
          */
         protected ManagedSubscriber() {
-            subscriptions.a(this);
+            subscriptions.add(this);
         }
 
         /**
@@ -63,13 +63,13 @@ public class MainService extends Service {
          * must call super to keep that.
          */
         @Override
-        public void a() {
-            subscriptions.b(this);
+        public void onCompleted() {
+            subscriptions.remove(this);
         }
 
         @Override
-        public void a(Throwable e) {
-            subscriptions.b(this);
+        public void onError(Throwable e) {
+            subscriptions.remove(this);
         }
     }
 
@@ -77,9 +77,9 @@ public class MainService extends Service {
      * Assigned in onCreate before any ManagedSubscriber is built, and torn down in
      * releaseResources.
      */
-    private rx.i.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
-    @Inject ContactRepository<Contact> contactRepository;
+    @Inject ContactRepository<ContactDetails> contactRepository;
     @Inject CallMonitor callHandler;
 
     @Inject HeadsetReceiver headsetReceiver;
@@ -91,7 +91,7 @@ public class MainService extends Service {
     @Inject AudioSource speechSink;
     @Inject RecognitionController recognitionController;
     @Inject CallStateStream callStateStream;
-    @Inject com.pushtorefresh.storio.c.c_2 storage;
+    @Inject com.pushtorefresh.storio.sqlite.StorIOSQLite storage;
     @Inject VolumeController volumeController;
     @Inject BluetoothSession bluetoothSession;
     @Inject CarSpeedMonitor carSpeedMonitor;
@@ -110,7 +110,7 @@ public class MainService extends Service {
         DebugLog.log();
         // Must come before the first ManagedSubscriber is constructed, because their constructors
         // use this field.
-        subscriptions = new rx.i.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         // Injected fields stay null until this call, so it precedes every use below.
         MyApp.getComponent().inject(this);
 
@@ -118,50 +118,50 @@ public class MainService extends Service {
         textToSpeech.init();
 
         recognitionController.states()
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<RecognitionState>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<RecognitionState>() {
                     @Override
-                    public void a_(RecognitionState state) {
+                    public void onNext(RecognitionState state) {
                         // On BEGINNING, speech output is stopped first, and bluetooth audio is
                         // started only if bluetooth reports CONNECT.
                         if (state == RecognitionState.BEGINNING) {
                             textToSpeech.stop();
-                            bluetoothMonitor.connectionStates().e().b(new k<BluetoothMonitor.ConnectionState>() {
+                            bluetoothMonitor.connectionStates().first().subscribe(new Subscriber<BluetoothMonitor.ConnectionState>() {
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     DebugLog.logError(e);
                                 }
 
                                 @Override
-                                public void a_(BluetoothMonitor.ConnectionState connectionState) {
+                                public void onNext(BluetoothMonitor.ConnectionState connectionState) {
                                     if (connectionState == BluetoothMonitor.ConnectionState.CONNECT) {
                                         audioRouter.startBluetoothAudio();
                                     }
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCompleted() {
 
                                 }
                             });
                         } else if (state == RecognitionState.COMPLETED_ERROR) {
                             // On COMPLETED_ERROR, bluetooth audio is stopped again if bluetooth is
                             // connected. Other states are not handled here.
-                            bluetoothMonitor.connectionStates().e().b(new k<BluetoothMonitor.ConnectionState>() {
+                            bluetoothMonitor.connectionStates().first().subscribe(new Subscriber<BluetoothMonitor.ConnectionState>() {
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     DebugLog.logError(e);
                                 }
 
                                 @Override
-                                public void a_(BluetoothMonitor.ConnectionState connectionState) {
+                                public void onNext(BluetoothMonitor.ConnectionState connectionState) {
                                     if (connectionState == BluetoothMonitor.ConnectionState.CONNECT) {
                                         audioRouter.stopBluetoothAudio();
                                     }
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCompleted() {
 
                                 }
                             });
@@ -169,28 +169,28 @@ public class MainService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 });
 
 
         // Switch the mode automatically when a headset or bluetooth device connects
         isConnectedStream()
-                .b(new rx.b.d_2<Boolean, Boolean>() {
+                .filter(new rx.functions.Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean isConnectBluetooth) {
+                    public Boolean call(Boolean isConnectBluetooth) {
                         // The connection value is ignored; this returns the AUTO_SWITCH_MODE
                         // setting as read at the moment each value arrives.
                         return Preference.AUTO_SWITCH_MODE.getValue(Boolean.class);
                     }
                 })
-                .d()
-                .b(new ManagedSubscriber<Boolean>() {
+                .distinctUntilChanged()
+                .subscribe(new ManagedSubscriber<Boolean>() {
                     // The first value only switches to HANDSFREE when already connected. It never
                     // forces NORMAL, so a mode set before startup stays while nothing is
                     // connected.
@@ -198,13 +198,13 @@ public class MainService extends Service {
 
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void a_(Boolean isConnected) {
+                    public void onNext(Boolean isConnected) {
                         DebugLog.logPair(isConnected, first);
                         if (first) {
                             first = false;
@@ -227,11 +227,11 @@ public class MainService extends Service {
         // Must exist before the subscription below, whose combiner calls update on it.
         notificationController = new NotificationController(this);
 
-        e_2.a(Preference.ALWAYS_NOTIFICATION.changes(),
+        Observable.combineLatest(Preference.ALWAYS_NOTIFICATION.changes(),
                 modeController.modes(),
-                new e<Preference, ModeController.Mode, Boolean>() {
+                new Func2<Preference, ModeController.Mode, Boolean>() {
                     @Override
-                    public Boolean a(Preference mediaPlayerOnAfterReplySms, ModeController.Mode mode) {
+                    public Boolean call(Preference mediaPlayerOnAfterReplySms, ModeController.Mode mode) {
                         // The notification content is updated on every mode or setting change,
                         // even when it then gets hidden.
                         notificationController.update(mode);
@@ -240,15 +240,15 @@ public class MainService extends Service {
                         return mode == ModeController.Mode.HANDSFREE || Preference.ALWAYS_NOTIFICATION.getValue(Boolean.class);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new k<Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
                             notificationController.show();
                         } else {
@@ -257,55 +257,55 @@ public class MainService extends Service {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 });
 
         // After a call ends, restart recognition when a headset or bluetooth device is connected
         callStateStream.states()
-                .b(new rx.b.d_2<PhoneCallReceiver.CallStateInfo, Boolean>() {
+                .filter(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
                     @Override
-                    public Boolean a(PhoneCallReceiver.CallStateInfo callStateInfo) {
+                    public Boolean call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         // Only ENDED_CALL values are kept.
                         return callStateInfo.callState == PhoneCallReceiver.CallState.ENDED_CALL;
                     }
                 })
-                .b(200, TimeUnit.MILLISECONDS)
-                .a(new rx.b.b_2<PhoneCallReceiver.CallStateInfo>() {
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .doOnNext(new rx.functions.Action1<PhoneCallReceiver.CallStateInfo>() {
                     @Override
-                    public void a(PhoneCallReceiver.CallStateInfo callStateInfo) {
+                    public void call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         recognizerController.onCallEnded();
                     }
                 })
-                .a(isConnectedStream(), new e<PhoneCallReceiver.CallStateInfo, Boolean, Boolean>() {
+                .withLatestFrom(isConnectedStream(), new Func2<PhoneCallReceiver.CallStateInfo, Boolean, Boolean>() {
                     @Override
-                    public Boolean a(PhoneCallReceiver.CallStateInfo callStateInfo,
+                    public Boolean call(PhoneCallReceiver.CallStateInfo callStateInfo,
                                      Boolean isConnected) {
                         // The call value is dropped, and only the connection flag goes on.
                         return isConnected;
                     }
                 })
-                .b(new rx.b.d_2<Boolean, Boolean>() {
+                .filter(new rx.functions.Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean isConnectBluetooth) {
+                    public Boolean call(Boolean isConnectBluetooth) {
                         // Recognition restarts only when that flag is true.
                         return isConnectBluetooth;
                     }
                 })
-                .b(new ManagedSubscriber<Boolean>() {
+                .subscribe(new ManagedSubscriber<Boolean>() {
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         audioRouter.startRecognition();
                     }
                 });
 
         // Announce incoming calls, unless disabled for bluetooth devices
-        e_2.a(bluetoothMonitor.connectionStates(),
-                callStateStream.states().b(3000, TimeUnit.MILLISECONDS),
-                new e<BluetoothMonitor.ConnectionState, PhoneCallReceiver.CallStateInfo, PhoneCallReceiver.CallStateInfo>() {
+        Observable.combineLatest(bluetoothMonitor.connectionStates(),
+                callStateStream.states().debounce(3000, TimeUnit.MILLISECONDS),
+                new Func2<BluetoothMonitor.ConnectionState, PhoneCallReceiver.CallStateInfo, PhoneCallReceiver.CallStateInfo>() {
                     @Override
-                    public PhoneCallReceiver.CallStateInfo a(BluetoothMonitor.ConnectionState connectionState,
+                    public PhoneCallReceiver.CallStateInfo call(BluetoothMonitor.ConnectionState connectionState,
                                                              PhoneCallReceiver.CallStateInfo callStateInfo) {
                         // With bluetooth connected and SPEECH_INCOMING_BLUETOOTH off, the value
                         // becomes NOT_INIT, which the INCOMING_CALL check below then drops.
@@ -319,19 +319,19 @@ public class MainService extends Service {
                         return callStateInfo;
                     }
                 })
-                .b(new rx.b.d_2<PhoneCallReceiver.CallStateInfo, Boolean>() {
+                .filter(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
                     @Override
-                    public Boolean a(PhoneCallReceiver.CallStateInfo callStateInfo) {
+                    public Boolean call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         return callStateInfo.callState == PhoneCallReceiver.CallState.INCOMING_CALL;
                     }
                 })
-                .d(new rx.b.d_2<PhoneCallReceiver.CallStateInfo, String>() {
+                .map(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, String>() {
                     @Override
-                    public String a(PhoneCallReceiver.CallStateInfo callStateInfo) {
+                    public String call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         // A null number gives the not_defined text. Otherwise the first matching
                         // contact's name is used, or the formatted number when nothing matches.
                         if (callStateInfo != null && callStateInfo.info != null) {
-                            List<Contact> contacts = contactRepository.findByPhone(callStateInfo.info, null);
+                            List<ContactDetails> contacts = contactRepository.findByPhone(callStateInfo.info, null);
                             if (!contacts.isEmpty()) {
                                 return getString(R.string.incoming_call, contacts.get(0).getName());
                             } else {
@@ -342,15 +342,15 @@ public class MainService extends Service {
                         return getString(R.string.not_defined);
                     }
                 })
-                .b(new ManagedSubscriber<String>() {
+                .subscribe(new ManagedSubscriber<String>() {
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void a_(String message) {
+                    public void onNext(String message) {
                         DebugLog.log("INCOMING_CALL TTS: " + message);
                         // Spoken only if the current mode's speech preference is on, read when the
                         // message arrives.
@@ -362,30 +362,30 @@ public class MainService extends Service {
 
         // A change in the pseudonyms table marks backup data as changed so the system can schedule
         // a backup.
-        storage.a("pseudonyms")
-                .b(1, TimeUnit.SECONDS)
-                .b(new k<com.pushtorefresh.storio.c.a_2>() {
+        storage.observeChangesInTable("pseudonyms")
+                .debounce(1, TimeUnit.SECONDS)
+                .subscribe(new Subscriber<com.pushtorefresh.storio.sqlite.Changes>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void a_(final com.pushtorefresh.storio.c.a_2 change) {
+                    public void onNext(final com.pushtorefresh.storio.sqlite.Changes change) {
                         backupManager.dataChanged();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 });
 
-        Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().g()
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<Preference>() {
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().onBackpressureLatest()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
-                    public void a_(Preference preference) {
+                    public void onNext(Preference preference) {
                         // The speed monitor runs only while AUTO_SWITCH_MODE_FOR_SPEED is on.
                         if (preference.getValue(Boolean.class)) {
                             carSpeedMonitor.start();
@@ -395,17 +395,17 @@ public class MainService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DebugLog.logError(e);
-                        super.a(e);
+                        super.onError(e);
                     }
                 });
 
-        e_2.a(isConnectedStream(), carSpeedMonitor.speedDetections(), Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes(),
-                new f<Boolean, Boolean, Preference, Boolean>() {
+        Observable.combineLatest(isConnectedStream(), carSpeedMonitor.speedDetections(), Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes(),
+                new Func3<Boolean, Boolean, Preference, Boolean>() {
 
                     @Override
-                    public Boolean a(Boolean isConnected, Boolean speedCarDetected, Preference preference) {
+                    public Boolean call(Boolean isConnected, Boolean speedCarDetected, Preference preference) {
                         DebugLog.log("speedCarDetected: " + speedCarDetected);
                         // Speed decides the mode only while the setting is on and no headset or
                         // bluetooth device is connected. A connected device leaves the mode to the
@@ -420,24 +420,24 @@ public class MainService extends Service {
                         return true;
                     }
                 })
-                .b(new ManagedSubscriber<Boolean>() {
+                .subscribe(new ManagedSubscriber<Boolean>() {
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DebugLog.logError(e);
-                        super.a(e);
+                        super.onError(e);
                     }
                 });
 
         Preference.NIGHT_MODE.changes()
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<Preference>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
-                    public void a_(Preference aBoolean) {
+                    public void onNext(Preference aBoolean) {
                         // The stored string value selects the night mode; the emitted Preference
                         // argument is not read.
                         MyApp.applyNightMode(Preference.NIGHT_MODE.getValue(String.class),
@@ -445,19 +445,19 @@ public class MainService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         DebugLog.logError(e);
                     }
                 });
     }
 
     // Emits true while a bluetooth device or a wired headset is connected
-    private e_2<Boolean> isConnectedStream() {
+    private Observable<Boolean> isConnectedStream() {
         // True when bluetooth reports CONNECT or the headset flag is true.
-        return e_2.a(bluetoothMonitor.connectionStates(), headsetReceiver.pluggedStates(), new e<BluetoothMonitor.ConnectionState, Boolean, Boolean>() {
+        return Observable.combineLatest(bluetoothMonitor.connectionStates(), headsetReceiver.pluggedStates(), new Func2<BluetoothMonitor.ConnectionState, Boolean, Boolean>() {
             @Override
-            public Boolean a(BluetoothMonitor.ConnectionState connectionState,
+            public Boolean call(BluetoothMonitor.ConnectionState connectionState,
                              Boolean isConnectHeadset) {
                 return connectionState == BluetoothMonitor.ConnectionState.CONNECT || isConnectHeadset;
             }
@@ -513,15 +513,15 @@ public class MainService extends Service {
                     launchActivity();
                 }
 
-                recognitionController.states().e()
-                        .b(new k<RecognitionState>() {
+                recognitionController.states().first()
+                        .subscribe(new Subscriber<RecognitionState>() {
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 DebugLog.logError(e);
                             }
 
                             @Override
-                            public void a_(RecognitionState recognitionState) {
+                            public void onNext(RecognitionState recognitionState) {
                                 // Every state other than BEGINNING hands the controller's current
                                 // result to the audio source.
                                 if (recognitionState == RecognitionState.BEGINNING) {
@@ -531,7 +531,7 @@ public class MainService extends Service {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                             }
                         });
                 break;
@@ -556,7 +556,7 @@ public class MainService extends Service {
         startActivity(activityIntent);
     }
 
-    private void closeSystemDialogs() {
+    public void closeSystemDialogs() {
         Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getBaseContext().sendBroadcast(it);
     }
@@ -572,8 +572,8 @@ public class MainService extends Service {
         bluetoothMonitor.stop();
         textToSpeech.shutdown();
         recognitionController.release();
-        subscriptions.f_();
-        subscriptions.c();
+        subscriptions.unsubscribe();
+        subscriptions.clear();
 
         // unregisterReceiver throws if the receiver is not registered, so failures are logged
         // instead of escaping onDestroy.
