@@ -21,7 +21,7 @@ public final class PhoneNumberFormatter {
 				    try {
 				      // If parsing or formatting throws, Number keeps the raw input, and that
 				      // unformatted string is returned.
-				      swissNumberProto = phoneUtil.parse(Number,Locale.getDefault().toString() );
+				      swissNumberProto = phoneUtil.parse(Number,Locale.getDefault().getCountry() );
 				      
 				      Number=phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 				    
