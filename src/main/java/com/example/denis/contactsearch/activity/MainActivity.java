@@ -38,19 +38,19 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import rx.k;
+import rx.Subscriber;
 
 /**
  * Hosts every screen in one fragment container, with a drawer, a mic button and volume-key
  * routing.
  */
-public class MainActivity extends android.support.v7.app.e
-        implements NavigationView.a_2, android.support.v7.preference.g.d_2 {
+public class MainActivity extends android.support.v7.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, android.support.v7.preference.PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     private FragmentNavigator fragmentNavigator;
     private ActivityMainBindingBase binding;
-    private android.support.v7.app.b_2 drawerToggle;
-    private rx.i.b_2 subscriptions;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     @Inject
     AudioController audioController;
@@ -77,21 +77,21 @@ public class MainActivity extends android.support.v7.app.e
 
         // Injection runs first because later steps and the listeners set up here use the injected
         // fields.
-        MyApp.getAppComponent().inject(this);
+        MyApp.getComponent().inject(this);
 
         startMainService();
 
         // Must run before the root screen is set below, since that uses fragmentNavigator.
         setupFragments();
 
-        binding = android.databinding.e.a(this, R.layout.activity_main);
+        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_main);
         
-        a(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // After recreation the restored fragments are already in place. The root SearchScreen is
@@ -100,16 +100,16 @@ public class MainActivity extends android.support.v7.app.e
             fragmentNavigator.replaceRoot(new SearchScreen());
 
         // Built after the binding exists because it needs binding.drawerLayout.
-        drawerToggle = new android.support.v7.app.b_2(this, binding.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, binding.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 KeyboardHelper.hideKeyboard(MainActivity.this);
             }
         };
 
-        binding.drawerLayout.a(drawerToggle);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
         updateDrawerIndicator();
 
         binding.micButton.setOnClickListener(new View.OnClickListener() {
@@ -169,11 +169,11 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     private void setupFragments() {
-        fragmentNavigator = new FragmentNavigator(f(), R.id.fragments);
-        fragmentNavigator.setOnBackStackChangedListener(new android.support.v4.app.j.b_2() {
+        fragmentNavigator = new FragmentNavigator(getSupportFragmentManager(), R.id.fragments);
+        fragmentNavigator.setOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
 
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 KeyboardHelper.hideKeyboard(MainActivity.this);
                 updateDrawerIndicator();
             }
@@ -182,7 +182,7 @@ public class MainActivity extends android.support.v7.app.e
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
             return true;
 
         switch (item.getItemId()) {
@@ -203,20 +203,20 @@ public class MainActivity extends android.support.v7.app.e
         if (null == drawerToggle)
             return;
 
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onBackPressed() {
-        if (binding.drawerLayout.g(Gravity.START))
-            binding.drawerLayout.f(Gravity.START);
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START))
+            binding.drawerLayout.closeDrawer(Gravity.START);
         else {
             Fragment currentFragment = fragmentNavigator.getCurrentFragment();
 
@@ -239,8 +239,8 @@ public class MainActivity extends android.support.v7.app.e
         // When finishing, subscriptions are released here rather than in onDestroy. onDestroy then
         // sees null and skips its own release.
         if (isFinishing()) {
-            subscriptions.f_();
-            subscriptions.c();
+            subscriptions.unsubscribe();
+            subscriptions.clear();
             subscriptions = null;
         }
     }
@@ -258,30 +258,30 @@ public class MainActivity extends android.support.v7.app.e
 
         // Must be assigned before any ManagedSubscriber is built, because each one's constructor
         // passes itself to subscriptions.
-        subscriptions = new rx.i.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
-        volumeController.observeStreamType().d()
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<Integer>() {
+        volumeController.observeStreamType().distinctUntilChanged()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<Integer>() {
                     @Override
-                    public void a_(Integer m) {
+                    public void onNext(Integer m) {
                         setVolumeControlStream(m);
                     }
                 });
 
         callStateSource.observeEvents()
-                .a(15L)
-                .b(new rx.b.d_2<String, Boolean>() {
+                .retry(15L)
+                .filter(new rx.functions.Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String s) {
+                    public Boolean call(String s) {
                         return s.equals("FINISH_FLAG");
                     }
                 })
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<String>() {
                     @Override
-                    public void a_(String s) {
+                    public void onNext(String s) {
                         finish();
                     }
                 });
@@ -289,28 +289,28 @@ public class MainActivity extends android.support.v7.app.e
         // A night-mode change recreates the activity so the new theme applies.
         Preference
                 .NIGHT_MODE
-                .observe()
-                .a(1)
-                .b(200, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new ManagedSubscriber<Preference>() {
+                .changes()
+                .skip(1)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
-                    public void a_(Preference p) {
+                    public void onNext(Preference p) {
                         recreate();
                     }
                 });
 
         finishEvents.events
-            .b(new rx.b.d_2<String, Boolean>() {
+            .filter(new rx.functions.Func1<String, Boolean>() {
                 @Override
-                public Boolean a(String s) {
+                public Boolean call(String s) {
                     return "FINISH_FLAG".equals(s);
                 }
             })
-            .a(rx.a.b.a_2.a())
-            .b(new ManagedSubscriber<String>() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ManagedSubscriber<String>() {
                 @Override
-                public void a_(String s) {
+                public void onNext(String s) {
                     finish();
                 }
             });
@@ -323,8 +323,8 @@ public class MainActivity extends android.support.v7.app.e
         binding = null;
         drawerToggle = null;
         if (null != subscriptions) {
-            subscriptions.f_();
-            subscriptions.c();
+            subscriptions.unsubscribe();
+            subscriptions.clear();
             subscriptions = null;
         }
     }
@@ -334,21 +334,21 @@ public class MainActivity extends android.support.v7.app.e
      * non-null, or the constructor throws NullPointerException. Completion or error hands it back
      * to subscriptions. Errors are logged, not rethrown.
      */
-    protected abstract class ManagedSubscriber<T> extends k<T> {
+    protected abstract class ManagedSubscriber<T> extends Subscriber<T> {
 
         protected ManagedSubscriber() {
-            subscriptions.a(this);
+            subscriptions.add(this);
         }
 
         @Override
-        public void a() {
-            subscriptions.b(this);
+        public void onCompleted() {
+            subscriptions.remove(this);
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             DebugLog.log(e);
-            subscriptions.b(this);
+            subscriptions.remove(this);
         }
     }
 
@@ -358,9 +358,9 @@ public class MainActivity extends android.support.v7.app.e
         if (null == drawerToggle)
             return;
 
-        boolean isRoot = f().e() <= 0;
+        boolean isRoot = getSupportFragmentManager().getBackStackEntryCount() <= 0;
 
-        drawerToggle.a(isRoot);
+        drawerToggle.setDrawerIndicatorEnabled(isRoot);
     }
 
     public FragmentNavigator getFragmentNavigator() {
@@ -368,11 +368,11 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(android.support.v7.preference.g preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
+    public boolean onPreferenceStartScreen(android.support.v7.preference.PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
         SettingsScreen preferenceFragment = new SettingsScreen();
         Bundle args = new Bundle();
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.C());
-        preferenceFragment.g(args);
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        preferenceFragment.setArguments(args);
 
         fragmentNavigator.push(preferenceFragment);
 
@@ -380,7 +380,7 @@ public class MainActivity extends android.support.v7.app.e
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         boolean handled = true;
         int id = item.getItemId();
 
@@ -436,7 +436,7 @@ public class MainActivity extends android.support.v7.app.e
         // activity skips it.
         if (handled) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
 
         return handled;
@@ -473,9 +473,9 @@ public class MainActivity extends android.support.v7.app.e
             return;
 
         if (visible)
-            binding.micButton.b();
+            binding.micButton.hide();
         else
-            binding.micButton.c();
+            binding.micButton.show();
     }
 
     public void setMicIcon(int resid) {

@@ -2,9 +2,14 @@ package com.example.denis.contactsearch.app;
 
 import android.content.Context;
 
+import com.example.denis.contactsearch.activity.MainActivity;
 import com.example.denis.contactsearch.activity.PermissionsActivity;
+import com.example.denis.contactsearch.activity.SearchStartActivity;
 import com.example.denis.contactsearch.audio.VolumeChangeReceiver;
 import com.example.denis.contactsearch.caller.PhoneCallReceiver;
+import com.example.denis.contactsearch.screen.SearchScreen;
+import com.example.denis.contactsearch.screen.pseudonym.PseudonymsListScreen;
+import com.example.denis.contactsearch.service.MainService;
 
 import javax.inject.Singleton;
 
@@ -25,4 +30,14 @@ public interface AppComponent {
     void inject(PhoneCallReceiver receiver);
 
     void inject(VolumeChangeReceiver receiver);
+
+    void inject(MainService service);
+
+    void inject(SearchStartActivity activity);
+
+    void inject(MainActivity activity);
+
+    void inject(SearchScreen screen);
+
+    void inject(PseudonymsListScreen screen);
 }

@@ -3,8 +3,10 @@ package com.example.denis.contactsearch.app;
 import android.app.Application;
 import android.content.Context;
 import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.preference.PreferenceManager;
 
 import com.example.denis.contactsearch.prefs.Preference;
+import com.raltevo.voicebutton2.R;
 
 /**
  * The application: builds the Dagger component that every screen, service and receiver injects
@@ -24,6 +26,8 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the settings screen's defaults, written before anything observes Preference changes
+        PreferenceManager.setDefaultValues(this, Preference.FILE_NAME, MODE_PRIVATE, R.xml.preferences, false);
         applyNightMode(Preference.NIGHT_MODE.getValue(String.class), this);
     }
 
