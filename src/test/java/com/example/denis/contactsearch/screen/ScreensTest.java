@@ -25,6 +25,7 @@ import com.example.denis.contactsearch.activity.PermissionsActivity;
 import com.example.denis.contactsearch.prefs.Preference;
 import com.raltevo.voicebutton2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     private MainActivity activity;
+
+    // a MainActivity left open keeps observing NIGHT_MODE and is recreated in a later test
+    @After
+    public void close() {
+        controller.close();
+    }
 
     @Test
     public void searchRecognisesListsAndDialsThroughPermissions() {

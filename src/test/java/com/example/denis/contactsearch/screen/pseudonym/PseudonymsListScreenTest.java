@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -26,7 +27,8 @@ public class PseudonymsListScreenTest {
 
     @Test
     public void rowsAreAddedListedAndDeleted() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pseudonyms, 0);
         View screen = activity.getFragmentNavigator().getCurrentFragment().getView();
         ListView list = screen.findViewById(R.id.pseudonyms);
@@ -43,5 +45,6 @@ public class PseudonymsListScreenTest {
         first.findViewById(R.id.button_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("sister", ((PsevdonimDetails) list.getItemAtPosition(0)).getSinonim());
+        controller.close();
     }
 }
