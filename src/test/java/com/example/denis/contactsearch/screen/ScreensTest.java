@@ -55,7 +55,7 @@ public class ScreensTest {
         mic.performClick();
         assertEquals("READ_CONTACTS", startedPermission());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         mic.performClick();
         idle();
         assertTrue(activity.findViewById(R.id.progress).isShown());
