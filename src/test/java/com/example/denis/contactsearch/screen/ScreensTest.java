@@ -79,6 +79,10 @@ public class ScreensTest {
         controller.newIntent(new Intent("ACTION_START_RECOGNIZE"));
         idle();
         assertTrue(activity.findViewById(R.id.progress).isShown());
+        tap(R.id.nav_about);
+        controller.newIntent(new Intent("ACTION_START_RECOGNIZE"));
+        assertTrue(current() instanceof SearchScreen);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
