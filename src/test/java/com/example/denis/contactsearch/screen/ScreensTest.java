@@ -62,7 +62,7 @@ public class ScreensTest {
         mic.performClick();
         assertEquals("READ_CONTACTS", startedPermission());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         mic.performClick();
         idle();
         assertTrue(activity.findViewById(R.id.progress).isShown());
@@ -86,6 +86,10 @@ public class ScreensTest {
         controller.newIntent(new Intent("ACTION_START_RECOGNIZE"));
         idle();
         assertTrue(activity.findViewById(R.id.progress).isShown());
+        tap(R.id.nav_about);
+        controller.newIntent(new Intent("ACTION_START_RECOGNIZE"));
+        assertTrue(current() instanceof SearchScreen);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
