@@ -2,23 +2,31 @@ package com.example.denis.contactsearch.audio;
 
 import com.example.denis.contactsearch.bluetooth.BluetoothSession;
 import com.example.denis.contactsearch.recognition.engine.RecognitionController;
+import com.example.denis.contactsearch.recognition.engine.RecognitionState;
+import com.example.denis.contactsearch.session.source.AudioSource;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import rx.functions.Action1;
+
 /**
- * Routes the app's audio: the bluetooth SCO link on and off, and the start of a recognition.
+ * Routes the app's audio: the bluetooth SCO link on and off, and the start of a recognition whose
+ * result goes to a voice session, as the headset button and the end of a call want.
  */
 @Singleton
 public class AudioRouter {
 
     private final BluetoothSession bluetoothSession;
     private final RecognitionController recognitionController;
+    private final AudioSource audioSource;
 
     @Inject
-    public AudioRouter(BluetoothSession bluetoothSession, RecognitionController recognitionController) {
+    public AudioRouter(BluetoothSession bluetoothSession, RecognitionController recognitionController,
+                       AudioSource audioSource) {
         this.bluetoothSession = bluetoothSession;
         this.recognitionController = recognitionController;
+        this.audioSource = audioSource;
     }
 
     public void startBluetoothAudio() {
@@ -31,5 +39,12 @@ public class AudioRouter {
 
     public void startRecognition() {
         recognitionController.start();
+        // started first, so the next state is the completion
+        recognitionController.states().first().subscribe(new Action1<RecognitionState>() {
+            @Override
+            public void call(RecognitionState state) {
+                audioSource.setResult(recognitionController.getResult());
+            }
+        });
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stub.contacts.ContactsProvider;
@@ -37,15 +40,18 @@ public class VolumeChangeReceiverTest {
     private final VolumeChangeReceiver receiver = new VolumeChangeReceiver();
 
     @Test
-    public void headsetButtonStartsRecognitionOrRestartsARunningSession() {
+    public void headsetButtonStartsAVoiceSessionOrRestartsARunningOne() {
         press(KeyEvent.KEYCODE_HEADSETHOOK);
         Intent first = listening();
         assertTrue(first != null);
 
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ContactsProvider.add(app.getContentResolver(), "John Smith", "+15550100", 2);
-        receiver.audioSource.setResult(Collections.singletonList("john"));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("john")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         AudioSession session = receiver.audioSource.getSession();
+        assertFalse(session.isStopped());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         press(KeyEvent.KEYCODE_HEADSETHOOK);

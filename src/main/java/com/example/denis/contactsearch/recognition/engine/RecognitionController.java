@@ -32,6 +32,7 @@ public class RecognitionController {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PublishSubject<RecognitionState> states = PublishSubject.create();
     private volatile List<String> result = new ArrayList<>();
+    private volatile boolean listening;
     private SpeechRecognizer speechRecognizer;
 
     private final RecognitionListener listener = new RecognitionListener() {
@@ -39,6 +40,7 @@ public class RecognitionController {
         public void onResults(Bundle results) {
             ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             result = matches != null ? matches : new ArrayList<String>();
+            listening = false;
             states.onNext(RecognitionState.COMPLETED_SUCCESS);
         }
 
@@ -46,6 +48,7 @@ public class RecognitionController {
         public void onError(int error) {
             DebugLog.log("recognition error", error);
             result = new ArrayList<>();
+            listening = false;
             states.onNext(RecognitionState.COMPLETED_ERROR);
         }
 
@@ -91,7 +94,12 @@ public class RecognitionController {
         return result;
     }
 
-    public void start() {
+    /** One recognition at a time: a start while one listens leaves it running, for both starters. */
+    public synchronized void start() {
+        if (listening) {
+            return;
+        }
+        listening = true;
         result = new ArrayList<>();
         states.onNext(RecognitionState.BEGINNING);
         mainHandler.post(new Runnable() {
@@ -110,6 +118,7 @@ public class RecognitionController {
     }
 
     public void release() {
+        listening = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

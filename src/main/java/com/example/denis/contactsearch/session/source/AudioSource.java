@@ -17,6 +17,7 @@ public class AudioSource {
 
     private final Provider<AudioSession> sessions;
     private AudioSession session;
+    private List<String> result;
 
     @Inject
     public AudioSource(Provider<AudioSession> sessions) {
@@ -28,6 +29,11 @@ public class AudioSource {
     }
 
     public void setResult(List<String> result) {
+        // AudioRouter and MainService both hand on the recognition the service starts: one session
+        if (result == this.result) {
+            return;
+        }
+        this.result = result;
         if (session != null) {
             session.stop();
         }
