@@ -24,6 +24,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 
+import com.example.denis.contactsearch.activity.MainActivity;
 import com.example.denis.contactsearch.activity.ServiceAction;
 import com.example.denis.contactsearch.prefs.Preference;
 import com.raltevo.voicebutton.PsevdonimDetails;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -83,10 +85,16 @@ public class MainServiceTest {
     @Test
     public void startRecognizeSpeaksAndDialsTheBestContact() {
         Preference.ALWAYS_SHOW_SCREEN.set(true, Boolean.class);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         start(ServiceAction.START_RECOGNIZE);
-        assertEquals("ACTION_START_RECOGNIZE", shadowOf(app).getNextStartedActivity().getAction());
+        Intent show = shadowOf(app).getNextStartedActivity();
+        assertEquals("ACTION_START_RECOGNIZE", show.getAction());
+        // the search screen shown over the running recognition joins it: the session still gets it
+        screen.newIntent(show);
         recognise("call john");
         assertEquals("Calling John Smith", spoken());
+        screen.pause().stop().destroy();
         idle(3000);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
