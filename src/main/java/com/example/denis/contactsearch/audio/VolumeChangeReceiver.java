@@ -38,8 +38,8 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
                 int keyCode = event.getKeyCode();
                 // Headset button: start recognition or stop the running audio session
                 if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
-                    // When handleActiveCall returns true, recognition starts here. It can start a
-                    // second time below if an audio session is also still running.
+                    // When handleActiveCall returns true, recognition starts here. The start below,
+                    // if an audio session is also still running, joins that one recognition.
                     if (callMonitor.handleActiveCall()) {
                         recognizer.startRecognition();
                     }
