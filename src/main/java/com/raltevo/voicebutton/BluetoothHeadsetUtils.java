@@ -49,12 +49,12 @@ public abstract class BluetoothHeadsetUtils {
 
     /**
      * mIsStarted is set before startBluetooth11 and then replaced by its result, so a failed start
-     * leaves it false.
+     * leaves it false, and so does a stop while the proxy is handed over at once.
      */
     public boolean start() {
         if (!mIsStarted) {
             mIsStarted = true;
-            mIsStarted = startBluetooth11();
+            mIsStarted = startBluetooth11() && mIsStarted;
         }
         return mIsStarted;
     }
@@ -116,6 +116,8 @@ public abstract class BluetoothHeadsetUtils {
                 mConnectedHeadset = devices.get(0);
 
                 onHeadsetConnected();
+                // A stop in onHeadsetConnected closes the proxy, and Android 15 then clears it at once.
+                if (mBluetoothHeadset != null) {
             	mIsCountDownOn = true;
             	mCountDown11.start();
             	// Voice recognition is stopped before starting, so a session left open by an
@@ -123,6 +125,7 @@ public abstract class BluetoothHeadsetUtils {
             	mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
             	isRunListSpeech = mBluetoothHeadset.startVoiceRecognition(mConnectedHeadset);
             	Log.d(TAG, "2isRunListSpeech="+isRunListSpeech);
+                }
 
             } else { // No devices connected
                 headsetConnectFault();
@@ -215,10 +218,10 @@ public abstract class BluetoothHeadsetUtils {
                     mCountDown11.cancel();
                 }
                 onScoAudioConnected();
-                Log.d(TAG, "onScoAudioConnected()"+"  mBluetoothHeadset.isAudioConnected(mConnectedHeadset)="+mBluetoothHeadset.isAudioConnected(mConnectedHeadset));
+                Log.d(TAG, "onScoAudioConnected()"+"  mBluetoothHeadset.isAudioConnected(mConnectedHeadset)="+(mBluetoothHeadset != null && mBluetoothHeadset.isAudioConnected(mConnectedHeadset)));
            }else if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                 mIsOnHeadsetSco = false;
-                mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
+                if (mBluetoothHeadset != null) mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
                 isRunListSpeech = false;
                 onScoAudioDisconnected();
                 Log.d(TAG, "onScoAudioDisconnected()");

@@ -129,13 +129,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		isRunning = true;
 		staticMainActivity = this;
-		contextMainActivity = this;
-		packageName = getPackageName();
-		ReadPref(this);
-		arrayPsevdonimDetails = readFilePsevdonimArray(getFileStreamPath(PSEVDONIM_FILE).getPath(), this);
-		if (arrayCommandDetails == null) {
-			arrayCommandDetails = getDefaultCommands(this);
-		}
+		load(this);
 
 		setContentView(R.layout.activity_commands_main);
 		lv1 = (ListView) findViewById(R.id.word_list);
@@ -280,7 +274,7 @@ public class MainActivity extends Activity {
 			cursor.close();
 		}
 		if (devide.isHaveDigit()) {
-			String dig = BDAfunct.formatTelNumberForFind(devide.getDig().replace("%", ""));
+			String dig = BDAfunct.formatTelNumberForFind(devide.getClearDig());
 			Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
 			while (cursor.moveToNext()) {
 				if (BDAfunct.formatTelNumberForFind(cursor.getString(2)).contains(dig)) {
@@ -353,6 +347,20 @@ public class MainActivity extends Activity {
 		db.close();
 		needClose = true;
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(contact.getTelNumber()))));
+	}
+
+	/**
+	 * Loads what the other classes read from the hub: the package name, the context, the settings,
+	 * the saved pseudonyms and the commands. The app does it at its start, the hub again.
+	 */
+	public static void load(Context context) {
+		contextMainActivity = context;
+		packageName = context.getPackageName();
+		ReadPref(context);
+		arrayPsevdonimDetails = readFilePsevdonimArray(context.getFileStreamPath(PSEVDONIM_FILE).getPath(), context);
+		if (arrayCommandDetails == null) {
+			arrayCommandDetails = getDefaultCommands(context);
+		}
 	}
 
 	/** Fills MySettings from the default preferences (the keys of R.xml.settings). */

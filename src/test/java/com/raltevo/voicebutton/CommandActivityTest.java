@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,13 +31,12 @@ public class CommandActivityTest {
         MainActivity.needClose = false;
     }
 
-    /** A14: the command list -> a command's words -> the first edited word saved as its name. */
+    /** A14, in a process where the hub has not run: the command list -> a command's words -> the first edited word saved as its name. */
     @Test
     public void savedWordBecomesCommandName() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceButtonService.class),
-                Robolectric.buildService(VoiceButtonService.class).create().get().onBind(null));
-        MainActivity.arrayCommandDetails = null; // statics outlive a test: the hub makes the defaults again
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.arrayCommandDetails = null; // statics outlive a test: a new process starts with none
+        MainActivity.contextMainActivity = null;
+        app.onCreate();
         ActivityController<CommandActivity> commands = Robolectric.buildActivity(CommandActivity.class).setup();
         ListView list = commands.get().findViewById(R.id.word_list);
         assertEquals("{Time}", text(list, R.id.nameCommand));

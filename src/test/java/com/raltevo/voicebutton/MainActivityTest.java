@@ -147,6 +147,7 @@ public class MainActivityTest {
         assertEquals("1700000000000", found.get(0).getTimeInvert());
         assertEquals("", found.get(1).getTimeInvert());
         assertTrue(activity.findContacts("555 01 01").get(0).getName().equals("Anna"));
+        assertEquals("+7 916 123-45-67", activity.findContacts("+7 916 123 45 67").get(0).getTelNumber()); // as said
     }
 
     @Test

@@ -34,7 +34,6 @@ public class PrefActivityTest {
     @Before
     public void reset() {
         MainActivity.arrayPsevdonimDetails = new ArrayList<>();
-        MainActivity.packageName = app.getPackageName();
         PsevdonimListActivity.psevName = "";
     }
 
@@ -146,8 +145,13 @@ public class PrefActivityTest {
 
     @Test
     public void pseudonymsAreAddedUntilTheFreeLimitOpensThePaidAppsPage() {
+        ArrayList<PsevdonimDetails> saved = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) saved.add(new PsevdonimDetails("Name" + i, "Synonym" + i));
+        MainActivity.writeToFilePsevdonimArray(saved, app.getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), app);
+        MainActivity.packageName = null; // a new process, where the hub has not run
+        app.onCreate();
         PsevdonimListActivity list = Robolectric.buildActivity(PsevdonimListActivity.class).setup().get();
-        for (int i = 1; i <= 5; i++) add(list, "Name" + i, "Synonym" + i);
+        add(list, "Name5", "Synonym5");
         assertEquals(5, MainActivity.arrayPsevdonimDetails.size());
         assertTrue(MainActivity.arrayPsevdonimDetails.get(4).isEnabled);
         shadowOf(list).clickMenuItem(R.id.menu_item_new_crime);

@@ -189,23 +189,21 @@ public class VoiceButtonServiceTest {
     public void connectedBluetoothHeadsetOpensAudioThenAsksForRecognition() throws Exception {
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
-        bind();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        idle();
-        start(request(206, null));
-        assertEquals(Arrays.asList(), ui);
-        // the headset's audio link comes up
-        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_CONNECTED));
-        idle();
+        bind(); // started with the headset connected: the proxy is closed again at once
+        assertEquals(VoiceButtonService.BTHEADSET_CONNECT, VoiceButtonService.BTHEADSET);
+        ui.clear();
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset); // the system's next proxy
+        start(request(206, null)); // the headset's audio link comes up
         assertEquals(Arrays.asList(100), ui);
+        assertEquals(VoiceButtonService.SCO_ON, VoiceButtonService.SCO);
         start(request(207, null));
         assertEquals("reqVoiceRecognize", shadowOf(app).getNextStartedActivity().getAction());
+        start(request(208, null));
+        assertEquals(VoiceButtonService.SCO_OFF, VoiceButtonService.SCO);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.preference.PreferenceManager;
 
 import com.example.denis.contactsearch.prefs.Preference;
+import com.raltevo.voicebutton.MainActivity;
 import com.raltevo.voicebutton2.R;
 
 /**
@@ -29,6 +30,8 @@ public class MyApp extends Application {
         // the settings screen's defaults, written before anything observes Preference changes
         PreferenceManager.setDefaultValues(this, Preference.FILE_NAME, MODE_PRIVATE, R.xml.preferences, false);
         applyNightMode(Preference.NIGHT_MODE.getValue(String.class), this);
+        // the older version's screens read what its hub loads, and may open before it
+        MainActivity.load(this);
     }
 
     /** Built on first use: a host may create the manifest's receivers before onCreate. */
