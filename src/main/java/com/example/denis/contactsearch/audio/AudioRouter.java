@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Routes the app's audio: the bluetooth SCO link on and off, and the start of a recognition whose
@@ -39,8 +40,13 @@ public class AudioRouter {
 
     public void startRecognition() {
         recognitionController.start();
-        // started first, so the next state is the completion
-        recognitionController.states().first().subscribe(new Action1<RecognitionState>() {
+        // the completion only: a recognition released unanswered must not take the next one's start
+        recognitionController.states().filter(new Func1<RecognitionState, Boolean>() {
+            @Override
+            public Boolean call(RecognitionState state) {
+                return state != RecognitionState.BEGINNING;
+            }
+        }).first().subscribe(new Action1<RecognitionState>() {
             @Override
             public void call(RecognitionState state) {
                 audioSource.setResult(recognitionController.getResult());

@@ -127,14 +127,15 @@ public class SearchScreen extends Fragment implements MicAwareScreen {
         MainActivity activity = (MainActivity) getActivity();
         boolean running = state == RecognitionState.BEGINNING;
         progress.setVisibility(running ? View.VISIBLE : View.GONE);
-        activity.setProgressVisible(running);
 
+        // the icon first: one set while the button's show animation runs stays scaled to 0
         if (state == RecognitionState.COMPLETED_SUCCESS) {
             activity.setMicIcon(R.drawable.ic_mic);
             showContacts(recognitionController.getResult());
         } else if (state == RecognitionState.COMPLETED_ERROR) {
             activity.setMicIcon(R.drawable.ic_mic_error);
         }
+        activity.setProgressVisible(running);
     }
 
     private void showContacts(List<String> phrases) {

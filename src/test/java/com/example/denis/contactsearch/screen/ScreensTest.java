@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -17,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,9 @@ public class ScreensTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         idle();
         assertTrue(mic.isShown());
+        float[] icon = new float[9];
+        ((ImageView) mic).getImageMatrix().getValues(icon);
+        assertTrue(icon[Matrix.MSCALE_X] > 0); // the icon is drawn, not scaled away
         ListView list = activity.findViewById(R.id.contacts);
         assertEquals(1, list.getAdapter().getCount());
 

@@ -136,6 +136,15 @@ public class MainServiceTest {
         clock.advanceTimeBy(200, TimeUnit.MILLISECONDS);
         idle(0);
         assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
+        // unanswered, it is released by the next call; the one after that call gets the answer alone
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        clock.advanceTimeBy(200, TimeUnit.MILLISECONDS);
+        idle(0);
+        assertNull(spoken());
+        recognise("call john");
+        assertEquals("Calling John Smith", spoken());
     }
 
     @Test

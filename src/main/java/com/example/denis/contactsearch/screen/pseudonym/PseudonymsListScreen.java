@@ -1,5 +1,7 @@
 package com.example.denis.contactsearch.screen.pseudonym;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,16 +14,19 @@ import android.widget.TextView;
 
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.queries.Query;
+import com.raltevo.voicebutton.ConstantFlavor;
 import com.raltevo.voicebutton.PsevdonimDetails;
 import com.raltevo.voicebutton2.R;
 import com.example.denis.contactsearch.app.MyApp;
 import com.example.denis.contactsearch.db.PseudonymsTable;
+import com.example.denis.contactsearch.util.DebugLog;
 
 import javax.inject.Inject;
 
 /**
- * Lists the rows of the pseudonyms table, adds a row from the two fields and deletes a row with
- * its button. Each change goes through StorIO, so MainService sees it as a table change.
+ * Lists the rows of the pseudonyms table, adds a row from the two fields (five at most in the free
+ * edition) and deletes a row with its button. Each change goes through StorIO, so MainService sees
+ * it as a table change.
  */
 public class PseudonymsListScreen extends Fragment {
 
@@ -65,6 +70,16 @@ public class PseudonymsListScreen extends Fragment {
         view.findViewById(R.id.button_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the free edition stops at 5 rows and offers the full version, as the older list does
+                if (ConstantFlavor.type == ConstantFlavor.Type.Free && adapter.getCount() >= 5) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + v.getContext().getPackageName() + "plus")));
+                    } catch (Exception ex) {
+                        DebugLog.log(ex);
+                    }
+                    return;
+                }
                 String nameText = name.getText().toString().trim();
                 String pseudonymText = pseudonym.getText().toString().trim();
                 if (nameText.isEmpty() || pseudonymText.isEmpty())

@@ -32,11 +32,7 @@ public class PseudonymsListScreenTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pseudonyms, 0);
         View screen = activity.getFragmentNavigator().getCurrentFragment().getView();
         ListView list = screen.findViewById(R.id.pseudonyms);
-        for (String[] row : new String[][]{{"Ivan Petrov", "boss"}, {"Anna Smith", "sister"}}) {
-            ((EditText) screen.findViewById(R.id.name)).setText(row[0]);
-            ((EditText) screen.findViewById(R.id.pseudonym)).setText(row[1]);
-            screen.findViewById(R.id.button_add).performClick();
-        }
+        add(screen, "Ivan Petrov", "boss", "Anna Smith", "sister");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, list.getAdapter().getCount());
 
@@ -45,6 +41,20 @@ public class PseudonymsListScreenTest {
         first.findViewById(R.id.button_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("sister", ((PsevdonimDetails) list.getItemAtPosition(0)).getSinonim());
+
+        // the free edition stops at 5 rows and opens the full version's page instead
+        add(screen, "A", "a", "B", "b", "C", "c", "D", "d", "E", "e");
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("market://details?id=" + activity.getPackageName() + "plus",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         controller.close();
+    }
+
+    private static void add(View screen, String... nameAndPseudonym) {
+        for (int i = 0; i < nameAndPseudonym.length; i += 2) {
+            ((EditText) screen.findViewById(R.id.name)).setText(nameAndPseudonym[i]);
+            ((EditText) screen.findViewById(R.id.pseudonym)).setText(nameAndPseudonym[i + 1]);
+            screen.findViewById(R.id.button_add).performClick();
+        }
     }
 }
