@@ -129,6 +129,7 @@ public abstract class BluetoothHeadsetUtils {
 
             } else { // No devices connected
                 headsetConnectFault();
+                mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
                 if (mIsStarted) {
                     mIsStarted = false;
                 }
@@ -152,7 +153,7 @@ public abstract class BluetoothHeadsetUtils {
         	// A tick retries only while the last recorded start attempt returned false.
         	if(!isRunListSpeech){
         		mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
-        		mBluetoothHeadset.startVoiceRecognition(mConnectedHeadset);
+        		isRunListSpeech = mBluetoothHeadset.startVoiceRecognition(mConnectedHeadset);
             	Log.d(TAG, "1isRunListSpeech="+isRunListSpeech);
             }
         	Log.d(TAG, "onTick startVoiceRecognition isRunListSpeech="+isRunListSpeech);
@@ -164,6 +165,8 @@ public abstract class BluetoothHeadsetUtils {
         	mIsCountDownOn = false;
         	//closeProfileProxy
             stopBluetooth11();
+        	// The proxy is closed, so the next start() opens a new one.
+        	mIsStarted = false;
         	Log.d(TAG, "\n"+"onFinish fail to connect to headset audio");
          }
     };

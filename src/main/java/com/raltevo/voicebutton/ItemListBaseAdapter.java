@@ -77,10 +77,10 @@ public class ItemListBaseAdapter extends BaseAdapter {
         holder.typeNumber.setText(itemDetailsrrayList.get(position).getTypeNumber());
         holder.pict.setImageURI(Uri.parse(itemDetailsrrayList.get(position).getPict()));
 
-        // This image is set only for default numbers; other rows leave the view as it is.
+        // This image is set only for default numbers; other rows clear what a recycled row showed.
         if (itemDetailsrrayList.get(position).isDefaulNumber()) {
             holder.defaulNumber.setImageURI(Uri.parse("android.resource://" + MainActivity.packageName + "/2130837558"));
-        }
+        } else holder.defaulNumber.setImageURI(null);
 
         return convertView;
     }

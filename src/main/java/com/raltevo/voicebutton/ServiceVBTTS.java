@@ -105,7 +105,9 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 	@Override
 	public void onCreate() {
 		// onInit runs later, so text that arrives before the engine is ready is only kept in
-		// textSpeach and spoken from onInit.
+		// textSpeach and spoken from onInit. An engine that the last instance only stopped is shut
+		// down first.
+		if (tts != null) tts.shutdown();
 		tts = new TextToSpeech(this, this);
 		isRunning = true;
 		isForceClose=false;

@@ -322,6 +322,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
         public void onCreate() 
         {
         	MainActivity.ReadPref(this.getBaseContext());
+        	isRunning = true;
         	
         	 // Cleared by a timer task 500 ms later. Only the wired headset receiver reads it.
         	 runningNow=true;
@@ -456,6 +457,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
 	             urlc.setConnectTimeout(1500);              
 	             urlc.connect();
 		         result = (urlc.getResponseCode() == 200);
+		         urlc.disconnect();
 	         } catch (IOException e){
 	        	 runGetStateInternet=false;
 	        	 result= false;
@@ -694,11 +696,13 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
     		{
     			incommingCall=true;
    			// The task runs on the shared Timer thread. speakIncommingCall then sleeps another
-   			// 1000 ms on that thread, which delays every other task queued on this Timer.
+   			// 1000 ms on that thread, which delays every other task queued on this Timer. The
+   			// caller is kept here, as the next request replaces data.
+   			final String caller = data;
    			timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-               	 speakIncommingCall(getString(R.string.TTS_IncomingCall)+data );
+               	 speakIncommingCall(getString(R.string.TTS_IncomingCall)+caller );
                 }
             }, 300);
     		}
@@ -740,6 +744,7 @@ private void unRegistrMediaButton()
             ServiceVBTTS.isForceClose=true;
             stopService(new Intent(this, ServiceVBTTS.class));
 	  	    mBluetoothHelper.stop();
+	  	    timer.cancel();
 	  	  Log.d("test", "qqq1");
 	        super.onDestroy();
 	  	  Log.d("test", "qqq2");
@@ -888,14 +893,13 @@ private void unRegistrMediaButton()
 
 	    	@Override
 	    	public void onScoAudioDisconnected() {
-	    		// While a request is pending, a dropped SCO link is restarted. The flag is then
-	    		// cleared, so the restart is attempted once per request.
+	    		// While a request is pending, a dropped SCO link is restarted. The request stays
+	    		// pending unless the restart fails, so the link that comes back still asks for recognition.
 	    		if (requestConnectBlue)
 	    		{
-	    			mBluetoothHelper.start();
+	    			requestConnectBlue = mBluetoothHelper.start();
 	    		} 
 	    		SCO = SCO_OFF;
-	    		requestConnectBlue=false;
 	    	}
 
 	    	@Override

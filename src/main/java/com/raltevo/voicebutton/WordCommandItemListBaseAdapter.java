@@ -112,9 +112,11 @@ private int mSelectedItem;
 	        }
 	       
 	                  
-        // Text is loaded from the list only until the last row has been drawn. After that running
-        // is true, so redraws keep what the user typed.
-        if (!WordsCommandActivity.running) holder.note.setText(wordList.get((index)));
+        // Text is loaded from the list only until the last row has been drawn, or when the row
+        // view comes back for another index. After that running is true, so redraws keep what the
+        // user typed.
+        if (!WordsCommandActivity.running || !Integer.valueOf(index).equals(holder.note.getTag())) holder.note.setText(wordList.get((index)));
+        holder.note.setTag(index);
          
        
 		holder.note.setEnabled(WordsCommandActivity.editable);

@@ -141,6 +141,8 @@ public class WordsCommandActivity extends Activity implements View.OnClickListen
 		// Toggles on the button label. On Save: editing is disabled, rows stop reloading and the
 		// activity closes. Otherwise editing starts and rows reload from the list.
 		if (saveButton.getText().equals(getString(R.string.butt_Save))) {
+			// The row being typed in loses focus, which writes its text into the list.
+			lv1.clearFocus();
 			editable = false;
 			running = true;
 			save = true;

@@ -144,11 +144,14 @@ public class WordsPsevdonimActivity extends Activity implements View.OnClickList
 
         // This also runs when the store page is opened on top. An empty original or replacement
         // removes the entry from the shared list. Otherwise the entry object is updated in place,
-        // so the list sees the change without being re-added.
+        // and listed again if an earlier pause removed it; a new screen made for it (as on
+        // rotation) then opens it as listed.
         if (isChange){
             if (etIn.getText().toString().equals("") || etOut.getText().toString().equals(""))
                 MainActivity.arrayPsevdonimDetails.remove(mPsevDet);
             else {
+                if (!MainActivity.arrayPsevdonimDetails.contains(mPsevDet)) MainActivity.arrayPsevdonimDetails.add(mPsevDet);
+                PsevdonimListActivity.selectedItem = MainActivity.arrayPsevdonimDetails.indexOf(mPsevDet);
                 mPsevDet.setNameOrig(etIn.getText().toString());
                 mPsevDet.setSinonim(etOut.getText().toString());
                 mPsevDet.isEnabled = mChBox.isChecked();

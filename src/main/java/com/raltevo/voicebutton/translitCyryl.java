@@ -22,6 +22,8 @@ public class translitCyryl {
         translitArray.add(new translitElement("№", "#"));
         translitArray.add(new translitElement("є", "eh"));
 
+        translitArray.add(new translitElement("Ю", "YU"));
+        translitArray.add(new translitElement("Я", "YA"));
         translitArray.add(new translitElement("А", "A"));
         translitArray.add(new translitElement("Б", "B"));
         translitArray.add(new translitElement("В", "V"));
@@ -30,11 +32,15 @@ public class translitCyryl {
         translitArray.add(new translitElement("Е", "E"));
         translitArray.add(new translitElement("Ё", "JO"));
         // "ZH" is listed before "Z", so in translitLat the pair becomes Ж before a lone Z is
-        // replaced.
+        // replaced. In the same way YU, YA, KH, CH, SHH and SH come before the letters they hold.
         translitArray.add(new translitElement("Ж", "ZH"));
         translitArray.add(new translitElement("З", "Z"));
         translitArray.add(new translitElement("И", "I"));
         translitArray.add(new translitElement("Й", "JJ"));
+        translitArray.add(new translitElement("Х", "KH"));
+        translitArray.add(new translitElement("Ч", "CH"));
+        translitArray.add(new translitElement("Щ", "SHH"));
+        translitArray.add(new translitElement("Ш", "SH"));
         translitArray.add(new translitElement("К", "K"));
         translitArray.add(new translitElement("Л", "L"));
         translitArray.add(new translitElement("М", "M"));
@@ -46,20 +52,16 @@ public class translitCyryl {
         translitArray.add(new translitElement("Т", "T"));
         translitArray.add(new translitElement("У", "U"));
         translitArray.add(new translitElement("Ф", "F"));
-        translitArray.add(new translitElement("Х", "KH"));
         translitArray.add(new translitElement("Ц", "C"));
-        translitArray.add(new translitElement("Ч", "CH"));
-        translitArray.add(new translitElement("Ш", "SH"));
-        translitArray.add(new translitElement("Щ", "SHH"));
         // Upper-case Ъ gives an apostrophe but lower-case ъ gives nothing. In translitLat every
         // apostrophe in the text becomes Ъ.
         translitArray.add(new translitElement("Ъ", "'"));
         translitArray.add(new translitElement("Ы", "Y"));
         translitArray.add(new translitElement("Ь", ""));
         translitArray.add(new translitElement("Э", "EH"));
-        translitArray.add(new translitElement("Ю", "YU"));
-        translitArray.add(new translitElement("Я", "YA"));
 
+        translitArray.add(new translitElement("ю", "yu"));
+        translitArray.add(new translitElement("я", "ya"));
         translitArray.add(new translitElement("а", "a"));
         translitArray.add(new translitElement("б", "b"));
         translitArray.add(new translitElement("в", "v"));
@@ -71,6 +73,10 @@ public class translitCyryl {
         translitArray.add(new translitElement("з", "z"));
         translitArray.add(new translitElement("и", "i"));
         translitArray.add(new translitElement("й", "jj"));
+        translitArray.add(new translitElement("х", "kh"));
+        translitArray.add(new translitElement("ч", "ch"));
+        translitArray.add(new translitElement("щ", "shh"));
+        translitArray.add(new translitElement("ш", "sh"));
         translitArray.add(new translitElement("к", "k"));
         translitArray.add(new translitElement("л", "l"));
         translitArray.add(new translitElement("м", "m"));
@@ -82,17 +88,11 @@ public class translitCyryl {
         translitArray.add(new translitElement("т", "t"));
         translitArray.add(new translitElement("у", "u"));
         translitArray.add(new translitElement("ф", "f"));
-        translitArray.add(new translitElement("х", "kh"));
         translitArray.add(new translitElement("ц", "c"));
-        translitArray.add(new translitElement("ч", "ch"));
-        translitArray.add(new translitElement("ш", "sh"));
-        translitArray.add(new translitElement("щ", "shh"));
         translitArray.add(new translitElement("ъ", ""));
         translitArray.add(new translitElement("ы", "y"));
         translitArray.add(new translitElement("ь", ""));
         translitArray.add(new translitElement("э", "eh"));
-        translitArray.add(new translitElement("ю", "yu"));
-        translitArray.add(new translitElement("я", "ya"));
     }
 
 

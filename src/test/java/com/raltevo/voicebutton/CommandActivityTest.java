@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandActivityTest {
@@ -52,13 +56,18 @@ public class CommandActivityTest {
         assertTrue(word.isEnabled());
         word.requestFocus();
         word.setText("what time");
-        word.clearFocus();
-        editor.findViewById(R.id.save_button).performClick(); // "Save"
+        editor.findViewById(R.id.save_button).performClick(); // "Save", the word still being typed
         assertTrue(editor.isFinishing());
 
         commands.pause().stop().restart().start().resume();
         list = commands.get().findViewById(R.id.word_list);
         assertEquals("what time", text(list, R.id.wordsForCommand));
+
+        // a row view drawn last and then reused for the first word shows the first word
+        WordsCommandActivity.running = false;
+        WordCommandItemListBaseAdapter rows = new WordCommandItemListBaseAdapter(app, new ArrayList<>(Arrays.asList("time", "hour")));
+        View reused = rows.getView(1, null, list);
+        assertEquals("time", ((EditText) rows.getView(0, reused, list).findViewById(R.id.ItemWord)).getText().toString());
     }
 
     private static String text(ListView list, int id) {

@@ -206,6 +206,17 @@ public class PrefActivityTest {
         type(c.get(), R.id.PseditOut, "");
         c.pause();
         assertTrue(MainActivity.arrayPsevdonimDetails.isEmpty());
+
+        PsevdonimListActivity.selectedItem = -1; // a new one: left while empty, then filled, then turned
+        c = editor(null);
+        c.pause().resume();
+        type(c.get(), R.id.PseditIn, "Anna");
+        type(c.get(), R.id.PseditOut, "Anya");
+        c.pause();
+        assertEquals(1, MainActivity.arrayPsevdonimDetails.size());
+        c.resume().recreate().pause();
+        assertEquals(1, MainActivity.arrayPsevdonimDetails.size());
+        assertEquals("Anya", MainActivity.arrayPsevdonimDetails.get(0).getSinonim());
     }
 
     // rules

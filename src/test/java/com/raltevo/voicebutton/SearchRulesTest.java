@@ -2,8 +2,14 @@ package com.raltevo.voicebutton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.raltevo.voicebutton2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ public class SearchRulesTest {
         d = new DevideString("+ 7", TYPES);
         assertFalse(d.isHaveString() || d.isPhoneType());
         assertEquals("+7", d.getClearDig());
+        assertEquals("%+79161234567%", new DevideString("+7 916 123 45 67", TYPES).getDig()); // no 00 to drop
     }
 
     @Test
@@ -47,6 +54,7 @@ public class SearchRulesTest {
         translitCyryl t = new translitCyryl();
         assertEquals("ZHuk", t.translitCyr("Жук"));
         assertEquals("Жук", t.translitLat("ZHuk"));
+        assertEquals("Чехов Хохлов Саша Щука Юля Яков", t.translitLat("CHekhov KHokhlov Sasha SHHuka YUlya YAkov"));
     }
 
     @Test
@@ -66,6 +74,15 @@ public class SearchRulesTest {
         assertNull(select.findContact("two"));
         select.setArrayContactDetails(new ArrayList<>(list.subList(0, 1)));
         assertEquals("", select.getSaySelect());
+
+        list.add(0, new ContactDetails("Dan", "555-0404", "", "", "", "Home", true)); // the default number
+        MainActivity.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ItemListBaseAdapter rows = new ItemListBaseAdapter(RuntimeEnvironment.getApplication(), list);
+        View row = rows.getView(0, null, null);
+        ImageView mark = row.findViewById(R.id.defaulNumber);
+        assertNotNull(mark.getDrawable());
+        rows.getView(1, row, null);
+        assertNull(mark.getDrawable());
     }
 
     @Test
@@ -73,11 +90,13 @@ public class SearchRulesTest {
         ContactDetails old = new ContactDetails("A", "1", "", "", "1600000000000", "Home", false);
         ContactDetails recent = new ContactDetails("B", "2", "", "", "1700000000000", "Home", false);
         ContactDetails best = new ContactDetails("C", "3", "", "", "", "Home", false);
-        best.setChance(2);
-        old.setChance(1);
-        recent.setChance(1);
+        best.setChance(10);
+        old.setChance(9);
+        recent.setChance(9);
         ArrayList<ContactDetails> list = new ArrayList<>(Arrays.asList(old, best, recent));
         Collections.sort(list, new CompForChanceAndTime());
+        assertEquals(Arrays.asList(best, recent, old), list);
+        Collections.sort(list, new CompForDefaultAndChanceAndTime());
         assertEquals(Arrays.asList(best, recent, old), list);
         Collections.sort(list, new CompForTime());
         assertEquals(Arrays.asList(recent, old, best), list);

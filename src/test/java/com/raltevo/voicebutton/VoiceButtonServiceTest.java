@@ -185,18 +185,24 @@ public class VoiceButtonServiceTest {
         assertEquals(200, lastStarted().getIntExtra("Type", 0));
     }
 
-    @Test
-    public void connectedBluetoothHeadsetOpensAudioThenAsksForRecognition() throws Exception {
+    /** Turns bluetooth on with a headset connected, and returns the headset's proxy. */
+    private BluetoothHeadset headset() {
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        return headset;
+    }
+
+    @Test
+    public void connectedBluetoothHeadsetOpensAudioThenAsksForRecognition() throws Exception {
+        BluetoothHeadset headset = headset();
         bind(); // started with the headset connected: the proxy is closed again at once
         assertEquals(VoiceButtonService.BTHEADSET_CONNECT, VoiceButtonService.BTHEADSET);
         ui.clear();
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset); // the system's next proxy
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset); // the system's next proxy
         start(request(206, null)); // the headset's audio link comes up
         assertEquals(Arrays.asList(100), ui);
         assertEquals(VoiceButtonService.SCO_ON, VoiceButtonService.SCO);
@@ -245,9 +251,21 @@ public class VoiceButtonServiceTest {
     }
 
     @Test
+    public void linkDroppedWhileARequestWaitsStillAsksForRecognition() throws Exception {
+        BluetoothHeadset headset = headset();
+        bind();
+        ui.clear();
+        headset.startVoiceRecognition(headset.getConnectedDevices().get(0)); // left open: the next start drops it first
+        idle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        start(request(206, null));
+        assertEquals(Arrays.asList(100), ui);
+    }
+
+    @Test
     public void speechNeedsTheLanguageAndAVolume() {
         MainActivity.ReadPref(app);
-        Robolectric.buildService(ServiceVBTTS.class, new Intent().putExtra("textSpeach", "hi")).create().startCommand(0, 1);
+        ServiceController<ServiceVBTTS> speech = Robolectric.buildService(ServiceVBTTS.class, new Intent().putExtra("textSpeach", "hi")).create().startCommand(0, 1);
         TextToSpeech.OnInitListener engine = shadowOf(ServiceVBTTS.tts).getOnInitListener();
         engine.onInit(TextToSpeech.SUCCESS);
         assertEquals(102, lastStarted().getIntExtra("Type", 0)); // language missing: the service is told
@@ -259,5 +277,12 @@ public class VoiceButtonServiceTest {
         MainActivity.ReadPref(app);
         VoiceButtonService.BTHEADSET = VoiceButtonService.BTHEADSET_CONNECT;
         assertEquals(3, ServiceVBTTS.getVolume(app));
+
+        pref("useSayCall", true);
+        MainActivity.ReadPref(app);
+        TextToSpeech stopped = ServiceVBTTS.tts;
+        speech.destroy(); // say-call only stops the engine
+        Robolectric.buildService(ServiceVBTTS.class).create();
+        assertTrue(shadowOf(stopped).isShutdown());
     }
 }

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import com.raltevo.voicebutton2.R
 import com.example.denis.contactsearch.app.MyApp
-import com.example.denis.contactsearch.notification.NotificationAccess
 import com.example.denis.contactsearch.util.DebugLog
 import com.example.denis.contactsearch.util.Toaster
 import javax.inject.Inject
@@ -101,7 +100,6 @@ class PermissionsActivity : AppCompatActivity() {
         DebugLog.log("onPermissionsDenied: ${typePermission.permissions}")
         toaster.show(typePermission.rationaleResId)
         setResult(RESULT_CANCELED)
-        NotificationAccess.requestAccess(this)
         finish()
     }
 

@@ -241,7 +241,7 @@ public class MainService extends Service {
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<Boolean>() {
+                .subscribe(new ManagedSubscriber<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         DebugLog.logError(e);
@@ -364,7 +364,7 @@ public class MainService extends Service {
         // a backup.
         storage.observeChangesInTable("pseudonyms")
                 .debounce(1, TimeUnit.SECONDS)
-                .subscribe(new Subscriber<com.pushtorefresh.storio.sqlite.Changes>() {
+                .subscribe(new ManagedSubscriber<com.pushtorefresh.storio.sqlite.Changes>() {
                     @Override
                     public void onError(Throwable e) {
                         DebugLog.logError(e);
@@ -570,6 +570,7 @@ public class MainService extends Service {
     private void releaseResources() {
         bluetoothSession.close();
         bluetoothMonitor.stop();
+        carSpeedMonitor.stop();
         textToSpeech.shutdown();
         recognitionController.release();
         subscriptions.unsubscribe();

@@ -58,5 +58,7 @@ public class PermissionsActivityTest {
         assertEquals(activity.getString(R.string.rationale_for_call_phone), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        shadowOf(activity).getNextStartedActivity(); // the permission request
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

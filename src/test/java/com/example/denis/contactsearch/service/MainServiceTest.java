@@ -191,6 +191,27 @@ public class MainServiceTest {
         assertTrue(shadowOf(service.backupManager).isDataChanged());
     }
 
+    @Test
+    public void destroyedServiceLeavesSpeedNotificationAndTables() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Preference.AUTO_SWITCH_MODE_FOR_SPEED.set(true, Boolean.class);
+        Preference.ALWAYS_NOTIFICATION.set(true, Boolean.class);
+        idle(0);
+        controller.destroy();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        Preference.ALWAYS_NOTIFICATION.set(false, Boolean.class);
+        idle(0);
+        assertFalse(shadowOf(service).isForegroundStopped());
+        PsevdonimDetails pseudonym = new PsevdonimDetails();
+        pseudonym.setNameOrig("John Smith");
+        pseudonym.setSinonim("boss");
+        service.storage.put().object(pseudonym).prepare().executeAsBlocking();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertFalse(shadowOf(service.backupManager).isDataChanged());
+        controller = Robolectric.buildService(MainService.class).create(); // the one tearDown destroys
+    }
+
     private void start(ServiceAction action) {
         controller.withIntent(new Intent(app, MainService.class).setAction(action.name())).startCommand(0, 1);
         idle(0);
