@@ -183,11 +183,7 @@ public class MainServiceTest {
 
     @Test
     public void pseudonymChangeAsksForBackup() {
-        PsevdonimDetails pseudonym = new PsevdonimDetails();
-        pseudonym.setNameOrig("John Smith");
-        pseudonym.setSinonim("boss");
-        service.storage.put().object(pseudonym).prepare().executeAsBlocking();
-        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        storePseudonym();
         assertTrue(shadowOf(service.backupManager).isDataChanged());
     }
 
@@ -203,13 +199,18 @@ public class MainServiceTest {
         Preference.ALWAYS_NOTIFICATION.set(false, Boolean.class);
         idle(0);
         assertFalse(shadowOf(service).isForegroundStopped());
+        storePseudonym();
+        assertFalse(shadowOf(service.backupManager).isDataChanged());
+        controller = Robolectric.buildService(MainService.class).create(); // the one tearDown destroys
+    }
+
+    /** Stores a pseudonym, then lets the storage's one second of quiet pass. */
+    private void storePseudonym() {
         PsevdonimDetails pseudonym = new PsevdonimDetails();
         pseudonym.setNameOrig("John Smith");
         pseudonym.setSinonim("boss");
         service.storage.put().object(pseudonym).prepare().executeAsBlocking();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
-        assertFalse(shadowOf(service.backupManager).isDataChanged());
-        controller = Robolectric.buildService(MainService.class).create(); // the one tearDown destroys
     }
 
     private void start(ServiceAction action) {
