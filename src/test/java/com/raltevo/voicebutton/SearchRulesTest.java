@@ -76,7 +76,6 @@ public class SearchRulesTest {
         assertEquals("", select.getSaySelect());
 
         list.add(0, new ContactDetails("Dan", "555-0404", "", "", "", "Home", true)); // the default number
-        MainActivity.packageName = RuntimeEnvironment.getApplication().getPackageName();
         ItemListBaseAdapter rows = new ItemListBaseAdapter(RuntimeEnvironment.getApplication(), list);
         View row = rows.getView(0, null, null);
         ImageView mark = row.findViewById(R.id.defaulNumber);
