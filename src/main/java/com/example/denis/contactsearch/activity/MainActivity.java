@@ -2,11 +2,18 @@ package com.example.denis.contactsearch.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.databinding.DataBindingUtil;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,18 +46,22 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Hosts every screen in one fragment container, with a drawer, a mic button and volume-key
  * routing.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, android.support.v7.preference.PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
     private FragmentNavigator fragmentNavigator;
     private ActivityMainBindingBase binding;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
-    private rx.subscriptions.CompositeSubscription subscriptions;
+    private ActionBarDrawerToggle drawerToggle;
+    private CompositeSubscription subscriptions;
 
     @Inject
     AudioController audioController;
@@ -84,11 +95,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Must run before the root screen is set below, since that uses fragmentNavigator.
         setupFragments();
 
-        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_main);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         
         setSupportActionBar(binding.toolbar);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
@@ -100,7 +111,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             fragmentNavigator.replaceRoot(new SearchScreen());
 
         // Built after the binding exists because it needs binding.drawerLayout.
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, binding.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -170,7 +181,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
     private void setupFragments() {
         fragmentNavigator = new FragmentNavigator(getSupportFragmentManager(), R.id.fragments);
-        fragmentNavigator.setOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        fragmentNavigator.setOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -258,10 +269,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         // Must be assigned before any ManagedSubscriber is built, because each one's constructor
         // passes itself to subscriptions.
-        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions = new CompositeSubscription();
 
         volumeController.observeStreamType().distinctUntilChanged()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer m) {
@@ -271,14 +282,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         callStateSource.observeEvents()
                 .retry(15L)
-                .filter(new rx.functions.Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return s.equals("FINISH_FLAG");
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
@@ -292,7 +303,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 .changes()
                 .skip(1)
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
                     public void onNext(Preference p) {
@@ -301,13 +312,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 });
 
         finishEvents.events
-            .filter(new rx.functions.Func1<String, Boolean>() {
+            .filter(new Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String s) {
                     return "FINISH_FLAG".equals(s);
                 }
             })
-            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ManagedSubscriber<String>() {
                 @Override
                 public void onNext(String s) {
@@ -368,10 +379,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public boolean onPreferenceStartScreen(android.support.v7.preference.PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat, PreferenceScreen preferenceScreen) {
         SettingsScreen preferenceFragment = new SettingsScreen();
         Bundle args = new Bundle();
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, preferenceScreen.getKey());
         preferenceFragment.setArguments(args);
 
         fragmentNavigator.push(preferenceFragment);
@@ -442,11 +453,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         return handled;
     }
 
-    private boolean isOtherFragment(Class Class) {
+    private boolean isOtherFragment(Class screenClass) {
         Fragment f = fragmentNavigator.getCurrentFragment();
         // Compares exact classes, so a subclass of the target counts as a different screen. No
         // current fragment also counts as different.
-        return f == null || f.getClass() != Class;
+        return f == null || f.getClass() != screenClass;
     }
 
     @Override
@@ -456,10 +467,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Volume keys are consumed here and sent to volumeController one step at a time. They
         // never reach the default handler.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            volumeController.adjustVolume(1);
+            volumeController.adjustVolume(AudioManager.ADJUST_RAISE);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            volumeController.adjustVolume(-1);
+            volumeController.adjustVolume(AudioManager.ADJUST_LOWER);
             return true;
         }
         return super.onKeyDown(keyCode, event);

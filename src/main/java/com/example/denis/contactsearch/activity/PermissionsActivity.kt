@@ -133,7 +133,7 @@ class PermissionsActivity : AppCompatActivity() {
 
         fun start(context: Context,
                   typePermission: PermissionType,
-                  newTaskIfActivityDontExist: Int?) {
+                  requestCode: Int?) {
             val intent = Intent(context, PermissionsActivity::class.java)
 
             val bundle = Bundle()
@@ -143,8 +143,8 @@ class PermissionsActivity : AppCompatActivity() {
 
             // A request code is only used when started from an Activity. Any other context needs
             // FLAG_ACTIVITY_NEW_TASK and gets no result back.
-            if (newTaskIfActivityDontExist != null && context is Activity) {
-                context.startActivityForResult(intent, newTaskIfActivityDontExist)
+            if (requestCode != null && context is Activity) {
+                context.startActivityForResult(intent, requestCode)
             } else {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.raltevo.voicebutton2.R;
 import com.example.denis.contactsearch.app.MyApp;
@@ -20,7 +21,7 @@ import javax.inject.Inject;
  * Entry point without its own UI. It either requests a prerequisite or hands off to MainService,
  * then finishes.
  */
-public class SearchStartActivity extends android.support.v7.app.AppCompatActivity {
+public class SearchStartActivity extends AppCompatActivity {
 
     private static final Integer RECORD_AUDIO_REQUEST_CODE = 100;
     @Inject Toaster toaster;
@@ -79,9 +80,9 @@ public class SearchStartActivity extends android.support.v7.app.AppCompatActivit
         // Only this action switches MainService to hands-free mode. onCreate then continues with
         // the normal flow.
         if (intent != null && "com.example.voicebutton2.VOICE_COMMAND_HANDSFREE".equals(intent.getAction())) {
-            Intent hfList = new Intent(getApplicationContext(), MainService.class);
-            hfList.setAction(ServiceAction.SET_HANDS_FREE_MODE.name());
-            startService(hfList);
+            Intent handsFreeIntent = new Intent(getApplicationContext(), MainService.class);
+            handsFreeIntent.setAction(ServiceAction.SET_HANDS_FREE_MODE.name());
+            startService(handsFreeIntent);
         }
     }
 

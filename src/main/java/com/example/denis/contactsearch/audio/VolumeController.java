@@ -41,8 +41,7 @@ public class VolumeController {
     }
 
     /**
-     * One step up for a positive direction, down for a negative one (AudioManager.ADJUST_RAISE
-     * is 1, ADJUST_LOWER -1).
+     * One step up for AudioManager.ADJUST_RAISE, down for ADJUST_LOWER.
      */
     public void adjustVolume(int direction) {
         audioManager.adjustStreamVolume(getStreamType(), direction, AudioManager.FLAG_SHOW_UI);

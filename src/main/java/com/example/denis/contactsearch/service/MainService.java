@@ -30,16 +30,22 @@ import com.example.denis.contactsearch.speed.CarSpeedMonitor;
 import com.example.denis.contactsearch.tts.SpeechOutput;
 import com.example.denis.contactsearch.util.DebugLog;
 import com.example.denis.contactsearch.util.PhoneNumberFormatter;
+import com.pushtorefresh.storio.sqlite.Changes;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import rx.functions.Func2;
-import rx.functions.Func3;
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.functions.Func3;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Long-running service that wires recognition, call, bluetooth, headset, speed and preference
@@ -51,7 +57,7 @@ public class MainService extends Service {
     protected abstract class ManagedSubscriber<T> extends Subscriber<T> {
 
         /**
-         * Passes itself to subscriptions.a, so it must only be created after onCreate has assigned
+         * Passes itself to subscriptions.add, so it must only be created after onCreate has assigned
          * subscriptions, or construction hits a null field.
          */
         protected ManagedSubscriber() {
@@ -59,7 +65,7 @@ public class MainService extends Service {
         }
 
         /**
-         * Completion and error both hand the subscriber to subscriptions.b; overrides of either
+         * Completion and error both hand the subscriber to subscriptions.remove; overrides of either
          * must call super to keep that.
          */
         @Override
@@ -77,7 +83,7 @@ public class MainService extends Service {
      * Assigned in onCreate before any ManagedSubscriber is built, and torn down in
      * releaseResources.
      */
-    private rx.subscriptions.CompositeSubscription subscriptions;
+    private CompositeSubscription subscriptions;
 
     @Inject ContactRepository<ContactDetails> contactRepository;
     @Inject CallMonitor callHandler;
@@ -91,7 +97,7 @@ public class MainService extends Service {
     @Inject AudioSource speechSink;
     @Inject RecognitionController recognitionController;
     @Inject CallStateStream callStateStream;
-    @Inject com.pushtorefresh.storio.sqlite.StorIOSQLite storage;
+    @Inject StorIOSQLite storage;
     @Inject VolumeController volumeController;
     @Inject BluetoothSession bluetoothSession;
     @Inject CarSpeedMonitor carSpeedMonitor;
@@ -110,7 +116,7 @@ public class MainService extends Service {
         DebugLog.log();
         // Must come before the first ManagedSubscriber is constructed, because their constructors
         // use this field.
-        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions = new CompositeSubscription();
         // Injected fields stay null until this call, so it precedes every use below.
         MyApp.getComponent().inject(this);
 
@@ -118,7 +124,7 @@ public class MainService extends Service {
         textToSpeech.init();
 
         recognitionController.states()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<RecognitionState>() {
                     @Override
                     public void onNext(RecognitionState state) {
@@ -181,9 +187,9 @@ public class MainService extends Service {
 
         // Switch the mode automatically when a headset or bluetooth device connects
         isConnectedStream()
-                .filter(new rx.functions.Func1<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean call(Boolean isConnectBluetooth) {
+                    public Boolean call(Boolean isConnected) {
                         // The connection value is ignored; this returns the AUTO_SWITCH_MODE
                         // setting as read at the moment each value arrives.
                         return Preference.AUTO_SWITCH_MODE.getValue(Boolean.class);
@@ -231,7 +237,7 @@ public class MainService extends Service {
                 modeController.modes(),
                 new Func2<Preference, ModeController.Mode, Boolean>() {
                     @Override
-                    public Boolean call(Preference mediaPlayerOnAfterReplySms, ModeController.Mode mode) {
+                    public Boolean call(Preference preference, ModeController.Mode mode) {
                         // The notification content is updated on every mode or setting change,
                         // even when it then gets hidden.
                         notificationController.update(mode);
@@ -240,7 +246,7 @@ public class MainService extends Service {
                         return mode == ModeController.Mode.HANDSFREE || Preference.ALWAYS_NOTIFICATION.getValue(Boolean.class);
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
@@ -264,7 +270,7 @@ public class MainService extends Service {
 
         // After a call ends, restart recognition when a headset or bluetooth device is connected
         callStateStream.states()
-                .filter(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
+                .filter(new Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
                     @Override
                     public Boolean call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         // Only ENDED_CALL values are kept.
@@ -272,7 +278,7 @@ public class MainService extends Service {
                     }
                 })
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .doOnNext(new rx.functions.Action1<PhoneCallReceiver.CallStateInfo>() {
+                .doOnNext(new Action1<PhoneCallReceiver.CallStateInfo>() {
                     @Override
                     public void call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         recognizerController.onCallEnded();
@@ -286,11 +292,11 @@ public class MainService extends Service {
                         return isConnected;
                     }
                 })
-                .filter(new rx.functions.Func1<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean call(Boolean isConnectBluetooth) {
+                    public Boolean call(Boolean isConnected) {
                         // Recognition restarts only when that flag is true.
-                        return isConnectBluetooth;
+                        return isConnected;
                     }
                 })
                 .subscribe(new ManagedSubscriber<Boolean>() {
@@ -319,13 +325,13 @@ public class MainService extends Service {
                         return callStateInfo;
                     }
                 })
-                .filter(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
+                .filter(new Func1<PhoneCallReceiver.CallStateInfo, Boolean>() {
                     @Override
                     public Boolean call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         return callStateInfo.callState == PhoneCallReceiver.CallState.INCOMING_CALL;
                     }
                 })
-                .map(new rx.functions.Func1<PhoneCallReceiver.CallStateInfo, String>() {
+                .map(new Func1<PhoneCallReceiver.CallStateInfo, String>() {
                     @Override
                     public String call(PhoneCallReceiver.CallStateInfo callStateInfo) {
                         // A null number gives the not_defined text. Otherwise the first matching
@@ -364,14 +370,14 @@ public class MainService extends Service {
         // a backup.
         storage.observeChangesInTable("pseudonyms")
                 .debounce(1, TimeUnit.SECONDS)
-                .subscribe(new ManagedSubscriber<com.pushtorefresh.storio.sqlite.Changes>() {
+                .subscribe(new ManagedSubscriber<Changes>() {
                     @Override
                     public void onError(Throwable e) {
                         DebugLog.logError(e);
                     }
 
                     @Override
-                    public void onNext(final com.pushtorefresh.storio.sqlite.Changes change) {
+                    public void onNext(final Changes change) {
                         backupManager.dataChanged();
                     }
 
@@ -382,7 +388,7 @@ public class MainService extends Service {
                 });
 
         Preference.AUTO_SWITCH_MODE_FOR_SPEED.changes().onBackpressureLatest()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
                     public void onNext(Preference preference) {
@@ -434,10 +440,10 @@ public class MainService extends Service {
                 });
 
         Preference.NIGHT_MODE.changes()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ManagedSubscriber<Preference>() {
                     @Override
-                    public void onNext(Preference aBoolean) {
+                    public void onNext(Preference preference) {
                         // The stored string value selects the night mode; the emitted Preference
                         // argument is not read.
                         MyApp.applyNightMode(Preference.NIGHT_MODE.getValue(String.class),

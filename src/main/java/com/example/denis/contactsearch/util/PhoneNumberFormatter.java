@@ -17,13 +17,13 @@ public final class PhoneNumberFormatter {
 
     public static String format(String Number) {
 				    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-				    Phonenumber.PhoneNumber swissNumberProto;
+				    Phonenumber.PhoneNumber parsedNumber;
 				    try {
 				      // If parsing or formatting throws, Number keeps the raw input, and that
 				      // unformatted string is returned.
-				      swissNumberProto = phoneUtil.parse(Number,Locale.getDefault().getCountry() );
+				      parsedNumber = phoneUtil.parse(Number,Locale.getDefault().getCountry() );
 				      
-				      Number=phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+				      Number=phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 				    
 				      // The replacements turn the formatted number into pause-separated groups for
 				      // speech. For example, "+1 650-253-0000" becomes "+1 ,, 650,, 253,, 0,, 0,,

@@ -25,7 +25,6 @@ import android.view.KeyEvent;
 import com.example.denis.contactsearch.prefs.Preference;
 import com.example.denis.contactsearch.screen.AboutScreen;
 import com.example.denis.contactsearch.screen.SettingsScreen;
-import com.example.denis.contactsearch.screen.pseudonym.PseudonymsListScreen;
 import com.example.denis.contactsearch.service.MainService;
 import com.raltevo.voicebutton2.R;
 
