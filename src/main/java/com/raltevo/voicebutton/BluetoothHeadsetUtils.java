@@ -175,9 +175,7 @@ public abstract class BluetoothHeadsetUtils {
     private BroadcastReceiver mHeadsetBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {       	
         	if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)){
-                // A missing state extra defaults to 0 and is handled as
-                // BluetoothHeadset.STATE_DISCONNECTED.
-                int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
+                int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
                 if (state == BluetoothHeadset.STATE_CONNECTED) {
                     // Voice recognition is started only after start() has succeeded, outside
                     // service creation, and when the no-SCO setting is off. onHeadsetConnected
@@ -211,7 +209,7 @@ public abstract class BluetoothHeadsetUtils {
 
     private BroadcastReceiver mAudioBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 10);
+            int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
             if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED){
                 mIsOnHeadsetSco = true;
                 // Audio is up, so the countdown is cancelled; otherwise onFinish would tear the

@@ -15,10 +15,10 @@ public class CallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-			intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+			intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
 		}
-		else if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+		else if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			
 			String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -30,9 +30,9 @@ public class CallReceiver extends BroadcastReceiver {
 					phoneNumber = "number_unknown";
 				}
     		    Intent dialogIntent = new Intent(context, VoiceButtonService.class);
-    		    // Type 205 carries the caller's number. Type 200 below carries "startCall" or
-    		    // "endCall".
-    		    dialogIntent.putExtra("Type", 205);
+    		    // REQ_InCall carries the caller's number. REQ_SPEECH_OFF below carries "startCall"
+    		    // or "endCall".
+    		    dialogIntent.putExtra("Type", VoiceButtonService.REQ_InCall);
     		    dialogIntent.putExtra("data", phoneNumber);
     		    context.startService(dialogIntent);	
 				
@@ -40,7 +40,7 @@ public class CallReceiver extends BroadcastReceiver {
 				CallReceiver.isCalling = true;
 			} else if (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
 				Intent dialogIntent = new Intent(context, VoiceButtonService.class);
-	    		dialogIntent.putExtra("Type", 200);
+	    		dialogIntent.putExtra("Type", VoiceButtonService.REQ_SPEECH_OFF);
 	    		dialogIntent.putExtra("data", "startCall");
 					CallReceiver.isCalling = false;
 				
@@ -48,7 +48,7 @@ public class CallReceiver extends BroadcastReceiver {
 				
 			} else if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)){
 				Intent dialogIntent = new Intent(context, VoiceButtonService.class);
-	    		dialogIntent.putExtra("Type", 200);
+	    		dialogIntent.putExtra("Type", VoiceButtonService.REQ_SPEECH_OFF);
 	    		dialogIntent.putExtra("data", "endCall");
 				CallReceiver.isCalling = false;
 				

@@ -21,7 +21,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
     private static ArrayList<ContactDetails> itemDetailsrrayList;
 
     private LayoutInflater l_Inflater;
-    private String S;
+    private String name;
 
     public ItemListBaseAdapter(Context context, ArrayList<ContactDetails> results) {
         itemDetailsrrayList = results;
@@ -62,11 +62,11 @@ public class ItemListBaseAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        S = itemDetailsrrayList.get(position).getName();
+        name = itemDetailsrrayList.get(position).getName();
 
         // Without a name the number takes the name's place
-        if(S!=null){
-        	 holder.txt_itemName.setText(S);
+        if(name!=null){
+        	 holder.txt_itemName.setText(name);
         	 holder.txt_telNumber.setText(itemDetailsrrayList.get(position).getTelNumber());
         } else {
         	 holder.txt_itemName.setText(itemDetailsrrayList.get(position).getTelNumber());
@@ -79,7 +79,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 
         // This image is set only for default numbers; other rows clear what a recycled row showed.
         if (itemDetailsrrayList.get(position).isDefaulNumber()) {
-            holder.defaulNumber.setImageURI(Uri.parse("android.resource://" + MainActivity.packageName + "/2130837558"));
+            holder.defaulNumber.setImageURI(Uri.parse("android.resource://" + MainActivity.packageName + "/" + R.drawable.default_number));
         } else holder.defaulNumber.setImageURI(null);
 
         return convertView;

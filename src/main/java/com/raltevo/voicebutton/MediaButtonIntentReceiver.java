@@ -14,16 +14,14 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String intentAction = intent.getAction(); 
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, "Кнопку нажал!!", 0).show();
+		Toast.makeText(context, "Кнопку нажал!!", Toast.LENGTH_SHORT).show();
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// Media-button broadcasts without a key event are ignored.
 			if (event == null) { return; }
-			int action = event.getAction();
-			if (action == KeyEvent.ACTION_DOWN) 
+			if (event.getAction() == KeyEvent.ACTION_DOWN) 
 			{ 
-			Toast.makeText(context, "Кнопку нажал!!", 0).show();
+			Toast.makeText(context, "Кнопку нажал!!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

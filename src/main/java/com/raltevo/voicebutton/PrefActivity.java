@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.util.Log;
 
 import com.raltevo.voicebutton2.R;
@@ -186,7 +187,7 @@ public class PrefActivity extends Activity {
 			// other key falls through and returns true.
 			if (preference.getKey().equals("defaultSetAct1")){
 				try {
-					setDefaultAction("android.speech.action.WEB_SEARCH");
+					setDefaultAction(RecognizerIntent.ACTION_WEB_SEARCH);
 					return true;
 				} catch (Exception e) {
 					return false;
@@ -195,7 +196,7 @@ public class PrefActivity extends Activity {
 			} else {
 				if (preference.getKey().equals("defaultSetAct2")){
 					try {
-						setDefaultAction("android.speech.action.VOICE_SEARCH_HANDS_FREE");
+						setDefaultAction(RecognizerIntent.ACTION_VOICE_SEARCH_HANDS_FREE);
 						return true;
 					} catch (Exception e) {
 						return false;
@@ -221,9 +222,9 @@ public class PrefActivity extends Activity {
 		 * Starts an implicit intent for the given action. If nothing handles it, startActivity
 		 * throws, and onPreferenceClick turns that into false.
 		 */
-		private void setDefaultAction(String string){
+		private void setDefaultAction(String action){
 			Intent intent = new Intent();
-			intent.setAction(string);
+			intent.setAction(action);
 			intent.putExtra("test", "test");
 			startActivity(intent);
 		}
@@ -254,13 +255,11 @@ public class PrefActivity extends Activity {
 			// WRITE saves the preferences and the pseudonym list. READ restores both and replaces
 			// the in-memory list.
 			if (WRITE_READ == PrefActivity.WRITE) {
-				File f_exts = new File(pathSettings);
-				MainActivity.saveSharedPreferencesToFile(f_exts,getApplicationContext());
+				MainActivity.saveSharedPreferencesToFile(new File(pathSettings),getApplicationContext());
 				MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, pathPsevdonim,getApplicationContext());
 			} else {
 				if (WRITE_READ == PrefActivity.READ) {
-					File f_exts = new File(pathSettings);
-					MainActivity.loadSharedPreferencesFromFile(f_exts,getApplicationContext());
+					MainActivity.loadSharedPreferencesFromFile(new File(pathSettings),getApplicationContext());
 					MainActivity.arrayPsevdonimDetails = MainActivity.readFilePsevdonimArray(pathPsevdonim,getApplicationContext());
 					MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), getApplicationContext());
 				}

@@ -57,10 +57,10 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 		int volume=0;
 		if (MainActivity.MySettings.getForceSettingsVolume()) {
 
-			if (VoiceButtonService.BTHEADSET == 21) {
+			if (VoiceButtonService.BTHEADSET == VoiceButtonService.BTHEADSET_CONNECT) {
 				volume = MainActivity.MySettings.getVolumeBluetooth();
 
-			} else if (VoiceButtonService.HEADSET==71)
+			} else if (VoiceButtonService.HEADSET == VoiceButtonService.HEADSET_ON)
 				volume = MainActivity.MySettings.getVolumeHeadset();
 			else {
 				volume = MainActivity.MySettings.getVolumeSpeaker();
@@ -74,7 +74,7 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 					.getStreamMaxVolume(AudioManager.STREAM_RING);
 			
 			// For example, ring at 5 of 7 gives round(5 / 7 * 10) = round(7.14) = 7.
-			volume = (int) Math.round(streamVolumeCurrent / streamVolumeMax * 10);
+			volume = Math.round(streamVolumeCurrent / streamVolumeMax * 10);
 
 		}
 		return volume;
@@ -216,7 +216,7 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 
 		Intent intent = new Intent(getBaseContext(), VoiceButtonService.class);
 		// speech done message type
-		intent.putExtra("Type", 200);
+		intent.putExtra("Type", VoiceButtonService.REQ_SPEECH_OFF);
 		startService(intent);
 	}
 	
@@ -225,14 +225,14 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 		  HashMap<String, String> hashPlay = new HashMap<String, String>();
 		 
 		  // The stream is kept in a field so that onDone restores the volume of the same stream.
-		  if ((VoiceButtonService.BTHEADSET == 21) || (VoiceButtonService.SCO == 51) || (VoiceButtonService.HEADSET==71))
+		  if ((VoiceButtonService.BTHEADSET == VoiceButtonService.BTHEADSET_CONNECT) || (VoiceButtonService.SCO == VoiceButtonService.SCO_ON) || (VoiceButtonService.HEADSET == VoiceButtonService.HEADSET_ON))
 			  streamAudio =AudioManager.STREAM_VOICE_CALL;
 		  else {
 			  if (VoiceButtonService.incommingCall ) streamAudio =AudioManager.STREAM_ALARM;
 			  else streamAudio =AudioManager.STREAM_RING;
 		  }
 		  
-		  hashPlay.put("streamType", String.valueOf(streamAudio));	
+		  hashPlay.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(streamAudio));	
 		  // The utterance id is fixed. QUEUE_FLUSH drops anything still queued, so only one
 		  // utterance is ever pending.
 		  hashPlay.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
@@ -272,12 +272,12 @@ public class ServiceVBTTS extends Service implements TextToSpeech.OnInitListener
 		
 		Intent intent = new Intent(this, VoiceButtonService.class);
 		// volume message type
-		intent.putExtra("Type", 210);
+		intent.putExtra("Type", VoiceButtonService.REQ_StartTTS);
 		startService(intent);		
 }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

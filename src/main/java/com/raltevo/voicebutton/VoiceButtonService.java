@@ -28,9 +28,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.raltevo.voicebutton2.R;
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber;
+import com.example.denis.contactsearch.util.PhoneNumberFormatter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -456,7 +454,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
 	             urlc.setRequestProperty("Connection", "close");
 	             urlc.setConnectTimeout(1500);              
 	             urlc.connect();
-		         result = (urlc.getResponseCode() == 200);
+		         result = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 		         urlc.disconnect();
 	         } catch (IOException e){
 	        	 runGetStateInternet=false;
@@ -489,7 +487,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
 		          }
 		          else 
 		          {
-				    Number=com.example.denis.contactsearch.util.PhoneNumberFormatter.format(Number);
+				    Number=PhoneNumberFormatter.format(Number);
 			    
 		        	  sRet =Number; }
 		          if (NameCursor != null) 
@@ -540,15 +538,15 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
         
         static boolean requestConnectBlue = false;
         @Override
-        public int onStartCommand(Intent inte, int flags, int startId) 
+        public int onStartCommand(Intent intent, int flags, int startId) 
         {
-        	if (inte!=null)
+        	if (intent!=null)
         	{
-        		int iType=inte.getIntExtra("Type", 0);
+        		int iType=intent.getIntExtra("Type", 0);
         		// A start intent without a "Type" extra is ignored. A null intent, as on a
         		// restart, skips all handling.
-        		if(iType==0) return 0;
-        	data=inte.getStringExtra("data");
+        		if(iType==0) return START_STICKY_COMPATIBILITY;
+        	data=intent.getStringExtra("data");
         	Log.d(tag, "Тип  "+iType);
         	Log.d(tag, "Данные  "+data);    
         	
@@ -709,8 +707,7 @@ public class VoiceButtonService extends Service implements TextToSpeech.OnInitLi
        	} 
     		
         	}
-        	// 0 is START_STICKY_COMPATIBILITY.
-        	return 0;   
+        	return START_STICKY_COMPATIBILITY;   
         }
       
         private void connectSCO()
@@ -865,10 +862,8 @@ private void unRegistrMediaButton()
 		
 		private void setSpeakerPhone()
 		{
-			// 21 and 71 are the values of BTHEADSET_CONNECT and HEADSET_ON. If either constant
-			// changes, this check must change with it. With either headset attached, the speaker
-			// is left untouched.
-			if(BTHEADSET == 21 || HEADSET ==71){return;}
+			// With either headset attached, the speaker is left untouched.
+			if(BTHEADSET == BTHEADSET_CONNECT || HEADSET == HEADSET_ON){return;}
 			
 			AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         	audio.getMode(); 
