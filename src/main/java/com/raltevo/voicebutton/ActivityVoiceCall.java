@@ -19,11 +19,11 @@ public class ActivityVoiceCall extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		
-		Intent intent1 = getIntent();
-		if(intent1!=null){
+		Intent intent = getIntent();
+		if(intent!=null){
 			// A missing intent or missing "test" extra leaves testStr empty, so the equals calls
 			// below never see null.
-			testStr = intent1.getStringExtra("test");
+			testStr = intent.getStringExtra("test");
 			if(testStr==null){
 				testStr = "";
 			}

@@ -45,10 +45,10 @@ public class ContactDetails implements Serializable{
 		}
 		
 	    /**
-	     * Adds dig to the current chance; a negative dig lowers it, such as 3 plus -1 giving 2.
+	     * Adds delta to the current chance; a negative delta lowers it, such as 3 plus -1 giving 2.
 	     */
-	    public void plusChance(int dig) {
-	        this.chance = chance + dig;
+	    public void plusChance(int delta) {
+	        this.chance = chance + delta;
 	    }
 	    
 	    public String getName() {

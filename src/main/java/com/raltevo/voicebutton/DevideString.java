@@ -50,11 +50,11 @@ public class DevideString {
 			return c.contains("ё")||c.contains("Ё");
 		}
 		
-		 public static boolean isCyrillic(String mChch) {
+		 public static boolean isCyrillic(String text) {
 		        boolean result = false;
-		        char[] mChArr = mChch.toCharArray();
-		        for (char mCh : mChArr) {
-		            if (Character.UnicodeBlock.CYRILLIC.equals(Character.UnicodeBlock.of(mCh))) {
+		        char[] chars = text.toCharArray();
+		        for (char ch : chars) {
+		            if (Character.UnicodeBlock.CYRILLIC.equals(Character.UnicodeBlock.of(ch))) {
 		                result = true;
 		                break;
 		            }
@@ -82,8 +82,7 @@ public class DevideString {
 	  * The source must be non-empty, or substring(0,1) throws.
 	  */
 	 public static String caseFirstUpper(String source){
-		   String FirstChar = source.substring(0,1);
-		   return FirstChar.toUpperCase()+source.substring(1);
+		   return source.substring(0,1).toUpperCase()+source.substring(1);
 		}
 
     /**

@@ -109,9 +109,9 @@ public class DirectoryPicker extends ListActivity
 			
 			// Find the default backup folder to open automatically
 			int n = 0;
-			for (String scin: names(files))		
+			for (String fileName: names(files))		
 			{
-				if (scin.contains("back_up_voicebutton")){
+				if (fileName.contains("back_up_voicebutton")){
 					nDef = n;
 					break;
 				}

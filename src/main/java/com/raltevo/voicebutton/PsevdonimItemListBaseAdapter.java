@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * findViewById calls.
  */
 public class PsevdonimItemListBaseAdapter extends BaseAdapter {
-	private String S;
+	private String nameLabel;
 	private boolean finded;
-	private String sp;
+	private String sinonim;
 
 	static class ViewHolder {
 		TextView name;
@@ -68,13 +68,12 @@ public class PsevdonimItemListBaseAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Context contextMainActivity = MainActivity.contextMainActivity;
-		String s = itemPsevdonimList.get(position).getNameOrig();
 		// The name is shown in braces: "call" becomes "{call}", and a null name becomes "{null}".
-		S = "{"+s+"}";
-		sp = itemPsevdonimList.get(position).getSinonim();
-		if (S != null){
-			holder.name.setText(S);
-			holder.sinonim.setText(sp);
+		nameLabel = "{"+itemPsevdonimList.get(position).getNameOrig()+"}";
+		sinonim = itemPsevdonimList.get(position).getSinonim();
+		if (nameLabel != null){
+			holder.name.setText(nameLabel);
+			holder.sinonim.setText(sinonim);
 			holder.isEnabledChB.setChecked(itemPsevdonimList.get(position).isEnabled);
 		} else {
 			holder.name.setText("???");

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class PsevdonimListActivity extends Activity {
 	protected ListView lv1;
-	PsevdonimItemListBaseAdapter mCommandItemListBaseAdapter;
+	PsevdonimItemListBaseAdapter mPsevdonimItemListBaseAdapter;
 	public static int selectedItem;
 	/**
 	 * pDArr holds the same objects as MainActivity.arrayPsevdonimDetails, so a filtered position
@@ -41,8 +41,8 @@ public class PsevdonimListActivity extends Activity {
 
 	protected void SetAdapterList(){
 		fillPdArr();
-		mCommandItemListBaseAdapter = new PsevdonimItemListBaseAdapter(this, pDArr);
-		lv1.setAdapter(mCommandItemListBaseAdapter);
+		mPsevdonimItemListBaseAdapter = new PsevdonimItemListBaseAdapter(this, pDArr);
+		lv1.setAdapter(mPsevdonimItemListBaseAdapter);
 	}
 
 	private void fillPdArr() {
@@ -69,9 +69,9 @@ public class PsevdonimListActivity extends Activity {
 		// rows.
 		lv1.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 
-		Intent intent1 = getIntent();
-		if (intent1 != null) {
-			psevName = intent1.getStringExtra(WordsPsevdonimActivity.PSEVDONIM_NAME);
+		Intent intent = getIntent();
+		if (intent != null) {
+			psevName = intent.getStringExtra(WordsPsevdonimActivity.PSEVDONIM_NAME);
 			if (psevName == null)
 				psevName = "";
 		}
@@ -105,10 +105,10 @@ public class PsevdonimListActivity extends Activity {
 						if (lv1.isItemChecked(i)) {
 							MainActivity.arrayPsevdonimDetails.remove(pDArr.get(i));
 							fillPdArr();
-							mCommandItemListBaseAdapter.notifyDataSetChanged();
+							mPsevdonimItemListBaseAdapter.notifyDataSetChanged();
 						}
 					}
-					mCommandItemListBaseAdapter.notifyDataSetChanged();
+					mPsevdonimItemListBaseAdapter.notifyDataSetChanged();
 					MainActivity.writeToFilePsevdonimArray(MainActivity.arrayPsevdonimDetails, getFileStreamPath(MainActivity.PSEVDONIM_FILE).getPath(), PsevdonimListActivity.this);
 					mode.finish();
 					res = true;
@@ -146,7 +146,7 @@ public class PsevdonimListActivity extends Activity {
 		// Refreshes when the screen becomes visible again, so changes made in the word list
 		// appear. This depends on onCreate having created the adapter first.
 		fillPdArr();
-		mCommandItemListBaseAdapter.notifyDataSetChanged();
+		mPsevdonimItemListBaseAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -85,14 +85,14 @@ private int mSelectedItem;
 	 
 
 	@Override
-	public View getView(final int index, View convertView, ViewGroup arg2) {
+	public View getView(final int index, View convertView, ViewGroup parent) {
 			// Holds the last position rendered, not a user choice.
 			mSelectedItem = index;
 			
 			ViewHolder holder;
 
 	        if (convertView == null) {
-	        	convertView = mInflater.inflate(R.layout.item_word_command_view, arg2, false);
+	        	convertView = mInflater.inflate(R.layout.item_word_command_view, parent, false);
 	            holder = new ViewHolder();
 	            holder.note = (EditText) convertView.findViewById(R.id.ItemWord);
 			holder.btn = (ImageButton) convertView.findViewById(R.id.button1);

@@ -119,9 +119,9 @@ public class WordsCommandActivity extends Activity implements View.OnClickListen
 			mWordCommandItemListBaseAdapter.getArrayWord().clear();
 			ArrayList<String> strArr = new ArrayList<String>();
 			// Replaces the list with the name of the default command at the same index.
-			strArr.add(((CommandDetails) MainActivity
+			strArr.add(MainActivity
 					.getDefaultCommands(getBaseContext())
-					.get(CommandActivity.selectedItem))
+					.get(CommandActivity.selectedItem)
 					.getName());
 			mWordCommandItemListBaseAdapter.getArrayWord().addAll(strArr);
 			clickSaveButton();
